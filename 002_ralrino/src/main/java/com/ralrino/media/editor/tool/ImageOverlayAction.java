@@ -1,0 +1,5 @@
+package com.ralrino.media.editor.tool;
+
+public interface ImageOverlayAction {
+	public String getImagePath();
+}

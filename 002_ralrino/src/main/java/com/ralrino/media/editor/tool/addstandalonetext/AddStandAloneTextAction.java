@@ -1,0 +1,43 @@
+package com.ralrino.media.editor.tool.addstandalonetext;
+
+import com.ralrino.media.editor.tool.ModifyPartAction;
+import com.ralrino.media.editor.tool.OverlayImageGenerator;
+import com.ralrino.media.editor.tool.TextAction;
+import com.ralrino.media.editor.tool.UserAction;
+
+import javax.annotation.Resource;
+
+@Resource(name = AddStandAloneTextAction.TYPE)
+public class AddStandAloneTextAction extends TextAction implements ModifyPartAction {
+	public static final String TYPE="ADD_STAND_ALONE_TEXT";
+	
+	public AddStandAloneTextAction(String inputFilePath, String text, Long startTime,Long endTime,OverlayImageGenerator imageGenerator) throws Exception {
+		super(text, imageGenerator);
+				
+		setInputFilePath(inputFilePath);
+		
+		this.timeRange.setStartTime(startTime);
+		this.timeRange.setEndTime(endTime);
+	}
+	
+	public AddStandAloneTextAction(String inputFilePath, String text, Long startTime,Long endTime,String overlayImagePath) throws Exception {
+		super(text, overlayImagePath);
+		
+		setInputFilePath(inputFilePath);
+		
+		this.timeRange.setStartTime(startTime);
+		this.timeRange.setEndTime(endTime);
+	}
+	
+
+	@Override
+	public String getType() {
+		return TYPE;
+	}
+
+	@Override
+	public UserAction cloneOperation() throws Exception {
+		return new AddStandAloneTextAction(getInputFilePath(), text, getStartTime(), getEndTime(), overlayImagePath);
+	}
+
+}
