@@ -37,13 +37,13 @@ public class EvernoteProcessor {
     private static final String consumerSecret =   "YOUR_CONSUMER_SECRET";
     public static final String evernoteHost = "www.evernote.com";
 
-    private static final String userStoreUrl = "https://" + evernoteHost + "/edam/user";
+    private static final String userStoreUrl = "/edam/user";
 
     /**
      * The user's shard id is appended to this after authentication, so the note store client can
      * only be built once authenticate has returned.
      */
-    private static final String noteStoreUrlBase = "https://" + evernoteHost + "/edam/note/";
+    private static final String noteStoreUrlBase = "/edam/note/";
     private static final String companyName = "Examplesoft/Callnote ";
     private static final String userAgent = companyName + " 1.19";
 
@@ -70,7 +70,8 @@ public class EvernoteProcessor {
      */
     public EvernoteProcessor(String username, String password) throws Exception {
         CallLogger.logMessage("Connecting to evernote ...");
-        final THttpClient userStoreTrans = new THttpClient(userStoreUrl);
+        String evernoteUrl = System.getProperty("evernote.url", "https://" + evernoteHost);
+        final THttpClient userStoreTrans = new THttpClient(evernoteUrl + userStoreUrl);
         userStoreTrans.setCustomHeader("User-Agent", userAgent);
         final TBinaryProtocol userStoreProt = new TBinaryProtocol(userStoreTrans);
         userStore = new UserStore.Client(userStoreProt, userStoreProt);
@@ -97,7 +98,7 @@ public class EvernoteProcessor {
         // Every later note store and user store call passes this token.
         authToken = authResult.getAuthenticationToken();
 
-        String noteStoreUrl = noteStoreUrlBase + user.getShardId();
+        String noteStoreUrl = evernoteUrl + noteStoreUrlBase + user.getShardId();
         THttpClient noteStoreTrans = new THttpClient(noteStoreUrl);
         noteStoreTrans.setCustomHeader("User-Agent", userAgent);
         TBinaryProtocol noteStoreProt = new TBinaryProtocol(noteStoreTrans);
