@@ -21,8 +21,8 @@ import java.io.FileInputStream;
 import java.security.MessageDigest;
 import java.util.List;
 
-import org.apache.thrift.protocol.TBinaryProtocol;
-import org.apache.thrift.transport.THttpClient;
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.transport.THttpClient;
 
 /**
  * Wrapper to Evernotes UserStore Client and NoteStore Client

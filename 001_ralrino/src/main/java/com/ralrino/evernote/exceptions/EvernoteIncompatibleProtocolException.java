@@ -1,0 +1,8 @@
+package com.ralrino.evernote.exceptions;
+
+public class EvernoteIncompatibleProtocolException extends Exception {
+
+    public EvernoteIncompatibleProtocolException() {
+        super("Incompatible Evernote protocol version");
+    }
+}

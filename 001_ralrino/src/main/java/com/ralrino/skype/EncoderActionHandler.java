@@ -1,0 +1,5 @@
+package com.ralrino.skype;
+
+public interface EncoderActionHandler {
+	void handle(String filePath, int consumedByte);
+}

@@ -1,0 +1,5 @@
+package com.ralrino.skype;
+
+public interface RecorderActionHandler {
+	void handle();
+}
