@@ -65,6 +65,7 @@ public class RegUtil {
     }
 
     private static int store(Properties values) {
+        file().getAbsoluteFile().getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file())) {
             values.store(out, null);
             return ERROR_SUCCESS;
