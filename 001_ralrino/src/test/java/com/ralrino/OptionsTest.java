@@ -14,6 +14,10 @@ import org.junit.Test;
 
 public class OptionsTest {
 
+    static {
+        System.setProperty("os.name", "Linux (Wine)");
+    }
+
     @Test
     public void optionsAreSavedToSettingsFileAndLoadedBack() throws Exception {
         assertTrue(FileHelper.createDirs(Settings.getStoreRoot()));
