@@ -1,0 +1,7 @@
+package com.ralrino.dao;
+
+public enum RecordType {
+  None,
+  Audio,
+  Video
+}
