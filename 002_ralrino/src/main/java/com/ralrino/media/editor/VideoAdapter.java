@@ -250,7 +250,7 @@ public class VideoAdapter extends MediaToolAdapter {
                 TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
-                        player.setSleep(false);
+                        editor.setSleep(false);
                     }
                 };
                 // Duration divided by 1000 becomes the timer delay in milliseconds, so 3,000,000

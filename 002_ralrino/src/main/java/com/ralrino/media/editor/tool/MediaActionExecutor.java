@@ -71,7 +71,7 @@ public abstract class MediaActionExecutor {
 	public abstract void execute() throws Exception;
 
 	protected String getFFMPEGPath() {
-		if (isMac()) {
+		if (!isWindows()) {
 			return "./ffmpeg";
 		} else {
 			return "\".\\ffmpeg.exe\"";
@@ -90,7 +90,7 @@ public abstract class MediaActionExecutor {
 
 	protected String[] getCommand(String commandText) {
 		String[] command;
-		if (isMac()) {
+		if (!isWindows()) {
 			command = new String[] { "/bin/bash", "-c", commandText };
 		} else {
 			command = new String[] { commandText };

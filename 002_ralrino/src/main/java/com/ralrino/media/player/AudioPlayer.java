@@ -1,0 +1,55 @@
+package com.ralrino.media.player;
+
+import com.ralrino.media.editor.AudioAdapter;
+import com.ralrino.media.editor.listener.AudioListenerTemplate;
+import com.xuggle.mediatool.IMediaReader;
+import com.xuggle.mediatool.ToolFactory;
+import com.xuggle.mediatool.event.IAudioSamplesEvent;
+
+import java.io.File;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Plays a separate audio file from its start through the player that owns the adapter.
+ */
+public class AudioPlayer {
+	private static final Logger LOGGER = Logger.getLogger(AudioPlayer.class);
+	private File audio;
+	private AudioAdapter audioAdapter;
+	private volatile boolean stopped;
+	private volatile boolean sleep;
+
+	public AudioPlayer(File audio, AudioAdapter audioAdapter) {
+		this.audio = audio;
+		this.audioAdapter = audioAdapter;
+	}
+
+	public void play( ) {
+		VideoPlayer player = (VideoPlayer) audioAdapter.getEditor( );
+		audioAdapter.addListener(new AudioListenerTemplate( ) {
+			@Override
+			public void onAudioSamples(IAudioSamplesEvent event) {
+				player.play(event.getAudioSamples( ), event.getTimeStamp( ));
+			}
+		});
+		try {
+			IMediaReader reader = ToolFactory.makeReader(audio.getCanonicalPath( ));
+			reader.addListener(audioAdapter);
+			while ( !stopped && reader.readPacket( ) == null ) {
+				while ( sleep && !stopped ) Thread.sleep(50);
+			}
+			reader.close( );
+		} catch (Exception e) {
+			LOGGER.error(e.getMessage( ), e);
+		}
+	}
+
+	public void stop( ) {
+		this.stopped = true;
+	}
+
+	public void setSleep(boolean sleep) {
+		this.sleep = sleep;
+	}
+}
