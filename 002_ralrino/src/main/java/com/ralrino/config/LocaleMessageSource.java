@@ -11,7 +11,7 @@ import org.springframework.stereotype.Component;
 /**
  * Message texts by key from messages.properties; an unknown key is its own text.
  */
-@Component
+@Component("messageSource")
 public class LocaleMessageSource extends ResourceBundleMessageSource {
 
     public LocaleMessageSource() {

@@ -9,6 +9,7 @@ import com.xuggle.xuggler.IVideoPicture;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.ShortBuffer;
 
 import org.bytedeco.ffmpeg.global.avcodec;
 import org.bytedeco.ffmpeg.global.avutil;
@@ -56,10 +57,11 @@ public class IMediaWriter implements IMediaListener {
     @Override
     public void onAudioSamples(IAudioSamplesEvent event) {
         IAudioSamples samples = event.getAudioSamples();
+        short[] shorts = new short[samples.getSize() / 2];
+        ByteBuffer.wrap(samples.getData().getByteArray(0, samples.getSize())).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(shorts);
         try {
             start();
-            recorder.recordSamples(recorder.getSampleRate(), recorder.getAudioChannels(), ByteBuffer
-                    .wrap(samples.getData().getByteArray(0, samples.getSize())).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer());
+            recorder.recordSamples(recorder.getSampleRate(), recorder.getAudioChannels(), ShortBuffer.wrap(shorts));
         } catch (IOException e) {
             throw new RuntimeException(e);
         }

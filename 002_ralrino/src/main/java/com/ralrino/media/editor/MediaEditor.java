@@ -196,7 +196,7 @@ public class MediaEditor {
 
     /**
      * Writes the media to the output file without the deleted parts, with the subtitles when
-     * embedded, and with the separate audio, cut to the new length, in place of its own.
+     * embedded, and with the separate audio, repeated to the new length, in place of its own.
      */
     public File start() throws Exception {
         setStopped(false);
@@ -215,21 +215,26 @@ public class MediaEditor {
         }
         getReader().close();
         if (hasNewAudioStream() && audioFormat != null) {
+            long audioDuration = new Metadata(getAudio(), null, messageSource, false).getDuration();
             AudioAdapter audioAdapter = new AudioAdapter(this);
             audioAdapter.addListener(new AudioListenerTemplate() {
                 @Override
                 public void onAudioSamples(IAudioSamplesEvent event) {
-                    audioAdapter.setFinished(event.getTimeStamp() > getLength());
+                    audioAdapter.setFinished(
+                            (audioAdapter.getRepeatTime() - 1) * audioDuration + event.getTimeStamp() > getLength());
                     if (!audioAdapter.isFinished()) {
                         writer.onAudioSamples(event);
                     }
                 }
             });
-            IMediaReader audioReader = ToolFactory.makeReader(getAudio().getCanonicalPath());
-            audioReader.addListener(audioAdapter);
-            while (!audioAdapter.isFinished() && audioReader.readPacket() == null && !isStopped()) {
+            while (!audioAdapter.isFinished() && !isStopped()) {
+                IMediaReader audioReader = ToolFactory.makeReader(getAudio().getCanonicalPath());
+                audioReader.addListener(audioAdapter);
+                while (!audioAdapter.isFinished() && audioReader.readPacket() == null) {
+                }
+                audioReader.close();
+                audioAdapter.setRepeatTime(audioAdapter.getRepeatTime() + 1);
             }
-            audioReader.close();
         }
         writer.close();
         return output;

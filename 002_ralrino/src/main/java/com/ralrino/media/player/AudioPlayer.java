@@ -7,11 +7,13 @@ import com.xuggle.mediatool.ToolFactory;
 import com.xuggle.mediatool.event.IAudioSamplesEvent;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.log4j.Logger;
 
 /**
- * Plays a separate audio file from its start through the player that owns the adapter.
+ * Plays a separate audio file from its start, over and over until stopped, through the player
+ * that owns the adapter.
  */
 public class AudioPlayer {
 	private static final Logger LOGGER = Logger.getLogger(AudioPlayer.class);
@@ -27,19 +29,26 @@ public class AudioPlayer {
 
 	public void play( ) {
 		VideoPlayer player = (VideoPlayer) audioAdapter.getEditor( );
+		long[ ] timestamp = new long[1];
 		audioAdapter.addListener(new AudioListenerTemplate( ) {
 			@Override
 			public void onAudioSamples(IAudioSamplesEvent event) {
+				timestamp[0] = event.getTimeStamp( );
 				player.play(event.getAudioSamples( ), event.getTimeStamp( ));
 			}
 		});
 		try {
-			IMediaReader reader = ToolFactory.makeReader(audio.getCanonicalPath( ));
-			reader.addListener(audioAdapter);
-			while ( !stopped && reader.readPacket( ) == null ) {
-				while ( sleep && !stopped ) Thread.sleep(50);
+			while ( !stopped ) {
+				IMediaReader reader = ToolFactory.makeReader(audio.getCanonicalPath( ));
+				reader.addListener(audioAdapter);
+				long start = System.currentTimeMillis( );
+				while ( !stopped && reader.readPacket( ) == null ) {
+					long sleepTime = TimeUnit.MICROSECONDS.toMillis(timestamp[0]) - (System.currentTimeMillis( ) - start);
+					if ( sleepTime > 0 ) Thread.sleep(sleepTime);
+					while ( sleep && !stopped ) Thread.sleep(50);
+				}
+				reader.close( );
 			}
-			reader.close( );
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage( ), e);
 		}
