@@ -43,13 +43,11 @@ public class VideoEditor {
     File file = new File(args[0]);
     Platform.startup(
         () -> {
-          AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext(VideoEditor.class);
           try {
-            open(context, file).show();
+            open(new AnnotationConfigApplicationContext(VideoEditor.class), file).show();
           } catch (Exception e) {
             e.printStackTrace();
-            context.close();
-            Platform.exit();
+            System.exit(1);
           }
         });
   }

@@ -36,8 +36,9 @@ public class CallService {
       call.setFilePath(file.getCanonicalPath());
       if (!result.next()) {
         call.setTitle(FilenameUtils.getBaseName(file.getName()));
-        call.setDate(new Date(file.lastModified()));
-        call.setLength(Metadata.TIME_UNIT.toSeconds(Metadata.getDuration(file, 0, messageSource)));
+        long duration = Metadata.getDuration(file, 0, messageSource);
+        call.setDate(new Date(file.lastModified() - Metadata.TIME_UNIT.toMillis(duration)));
+        call.setLength(Metadata.TIME_UNIT.toSeconds(duration));
         saveOrUpdate(call);
         return call;
       }

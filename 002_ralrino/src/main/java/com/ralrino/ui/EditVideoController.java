@@ -279,6 +279,7 @@ public class EditVideoController extends MediaEditorController {
     if (Math.abs(duration - getLastDuration()) > MIN_INTERVAL) {
       setIsShowing(true);
       setLastDuration(duration);
+      setNextDuration(duration);
       taskExecutor.submit(
           () -> {
             try {

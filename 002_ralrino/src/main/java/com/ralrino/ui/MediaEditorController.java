@@ -181,8 +181,8 @@ public abstract class MediaEditorController extends AbstractController
   }
 
   public long getTimestamp() {
-    // The stored value is returned through getTrimmed, so setTimestamp(getTimestamp()) shifts it
-    // whenever a part ends at or before it. cut() maps it back with getValue before comparing.
+    // The stored value is on the original timeline and returned through getTrimmed. cut() and
+    // updatePlayThumb map it back with getValue.
     return getTrimmed(timestamp);
   }
 
@@ -798,7 +798,7 @@ public abstract class MediaEditorController extends AbstractController
   }
 
   public void updatePlayThumb(long timestamp, boolean isVisible) {
-    setTimestamp(timestamp);
+    setTimestamp(getValue(timestamp));
     boolean shouldUpdateAnimation = isVisible && playingProperty().get();
     // The timestamp is stored even when there is no thumb pane to move.
     if (playThumbPane == null) return;
