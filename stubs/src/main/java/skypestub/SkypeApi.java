@@ -1,4 +1,4 @@
-// Stands in for the Skype desktop client's API: the D-Bus interface that the client serves at /com/Skype.
+// Stands in for the Skype desktop client's API: the D-Bus interface that it serves at /com/Skype.
 package skypestub;
 
 import org.freedesktop.dbus.annotations.DBusInterfaceName;

@@ -1,4 +1,4 @@
-// Stands in for the Skype desktop client's API: the D-Bus interface that an attached application serves at /com/Skype/Client.
+// Stands in for the Skype desktop client's API: the D-Bus interface of a client application (/com/Skype/Client).
 package skypestub;
 
 import org.freedesktop.dbus.annotations.DBusInterfaceName;

@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -30,11 +31,11 @@ import org.freedesktop.dbus.connections.impl.DBusConnectionBuilder;
  */
 public class SkypeStub implements SkypeApi {
     private static final String VERSION = "2.2.0.35";
-    private static final List<String> ACTIVE = Arrays.asList("ROUTING", "RINGING", "INPROGRESS", "ONHOLD");
+    private static final List<String> ACTIVE = Arrays.asList("ROUTING", "RINGING", "INPROGRESS");
     private static final Pattern PORT = Pattern.compile("PORT=\"(\\d+)\"");
 
     private final Map<String, Map<String, String>> objects = new LinkedHashMap<>();
-    private final Map<String, File[]> audio = new LinkedHashMap<>();
+    private final Map<String, File[]> audio = new ConcurrentHashMap<>();
     private final ExecutorService notifier = Executors.newSingleThreadExecutor();
     private final List<Thread> scripts = new ArrayList<>();
     private DBusConnection bus;
@@ -50,6 +51,7 @@ public class SkypeStub implements SkypeApi {
                 user(me).put("FULLNAME", a[2]);
                 i += 2;
             } else if (a[0].equals("--call")) {
+                user(a[1]).put("FULLNAME", a[2]);
                 scripts.add(new Thread(() -> playCall(a[1], a[2], new File(a[3]), new File(a[4]),
                         seconds(a[5]), seconds(a[6]))));
                 i += 6;
@@ -64,6 +66,7 @@ public class SkypeStub implements SkypeApi {
 
     public static void main(String[] args) throws Exception {
         new SkypeStub(args).start();
+        Thread.currentThread().join();
     }
 
     public void start() throws Exception {
@@ -74,14 +77,6 @@ public class SkypeStub implements SkypeApi {
         for (Thread script : scripts) {
             script.start();
         }
-    }
-
-    public void close() {
-        notifier.shutdownNow();
-        for (Thread script : scripts) {
-            script.interrupt();
-        }
-        bus.disconnect();
     }
 
     @Override
@@ -130,10 +125,8 @@ public class SkypeStub implements SkypeApi {
         } else if (cmd.equals("ALTER CALL") && w.length == 4 && objects.containsKey("CALL " + w[2])) {
             return alterCall(w[2], w[3].split(" ", 2), command);
         } else if (cmd.equals("CHAT CREATE")) {
-            List<String> members = new ArrayList<>(Arrays.asList(command.trim().substring(12).split(", ")));
-            String name = "#" + me + "/$" + members.get(0) + ";" + Long.toHexString(System.nanoTime());
-            members.add(0, me);
-            return "CHAT " + name + " STATUS " + chat(name, members).get("STATUS");
+            String name = chat(me, command.trim().substring(12).split(", "));
+            return "CHAT " + name + " STATUS " + objects.get("CHAT " + name).get("STATUS");
         } else if (w[0].equals("CHATMESSAGE") && w.length > 2 && objects.containsKey("CHAT " + w[1])) {
             String text = command.substring(command.indexOf(w[1]) + w[1].length() + 1);
             String id = create("CHATMESSAGE", "CHATNAME", w[1], "FROM_HANDLE", me, "FROM_DISPNAME",
@@ -179,13 +172,17 @@ public class SkypeStub implements SkypeApi {
         return user;
     }
 
-    private synchronized Map<String, String> chat(String name, List<String> members) {
+    private synchronized String chat(String owner, String[] others) {
+        String partner = owner.equals(me) ? others[0] : me;
+        String name = "#" + owner + "/$" + partner + ";" + Long.toHexString(System.nanoTime());
+        List<String> members = new ArrayList<>(Arrays.asList(others));
+        members.add(0, me);
         Map<String, String> chat = new LinkedHashMap<>();
         chat.put("NAME", name);
         chat.put("MEMBERS", String.join(" ", members));
         chat.put("STATUS", members.size() > 2 ? "MULTI_SUBSCRIBED" : "DIALOG");
         objects.put("CHAT " + name, chat);
-        return chat;
+        return name;
     }
 
     private synchronized String create(String type, String... properties) {
@@ -225,7 +222,6 @@ public class SkypeStub implements SkypeApi {
     private void playCall(String partner, String fullName, File speaker, File mic, long delay, long length) {
         try {
             Thread.sleep(delay);
-            user(partner).put("FULLNAME", fullName);
             String id = create("CALL", "PARTNER_HANDLE", partner, "PARTNER_DISPNAME", fullName, "TYPE",
                     "INCOMING_P2P", "STATUS", "ROUTING", "INPUT", "SOUNDCARD=\"default\"", "OUTPUT",
                     "SOUNDCARD=\"default\"", "CAPTURE_MIC", "", "TIMESTAMP", "" + System.currentTimeMillis() / 1000);
@@ -249,10 +245,7 @@ public class SkypeStub implements SkypeApi {
         } catch (InterruptedException e) {
             return;
         }
-        List<String> all = new ArrayList<>(Arrays.asList(members));
-        all.add(0, me);
-        String name = "#" + from + "/$" + me + ";" + Long.toHexString(System.nanoTime());
-        chat(name, all);
+        String name = chat(from, members);
         String id = create("CHATMESSAGE", "CHATNAME", name, "FROM_HANDLE", from, "FROM_DISPNAME",
                 user(from).get("FULLNAME"), "BODY", "", "TYPE", "ADDEDMEMBERS", "USERS", String.join(" ", added),
                 "STATUS", "RECEIVED");
