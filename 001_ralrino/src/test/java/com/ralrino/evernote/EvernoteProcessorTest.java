@@ -30,14 +30,18 @@ public class EvernoteProcessorTest {
     private static final long UPLOAD_LIMIT = 30000;
     private static Path notes;
 
-    @BeforeClass
-    public static void startService() throws IOException {
+    public static Path startService() throws IOException {
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
-        notes = EvernoteStub.start(port, "alice:secret:" + UPLOAD_LIMIT + ":Main,Work");
         System.setProperty("evernote.url", "http://127.0.0.1:" + port);
+        return EvernoteStub.start(port, "alice:secret:" + UPLOAD_LIMIT + ":Main,Work");
+    }
+
+    @BeforeClass
+    public static void startServiceForClass() throws IOException {
+        notes = startService();
     }
 
     private static File recording(int size) throws IOException {

@@ -6,13 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.ralrino.FileHelper;
 import com.ralrino.Settings;
+import com.ralrino.evernote.EvernoteProcessorTest;
 import com.ralrino.skype.CallTracker;
 import com.ralrino.ui.SkypeRecorder.SendFlag;
 import com.ralrino.ui.model.NotebookModel;
 
 import java.io.File;
 import java.lang.reflect.Method;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.DateFormat;
@@ -23,20 +23,13 @@ import javax.swing.SwingUtilities;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import evernotestub.EvernoteStub;
-
 public class SkypeRecorderTest {
     private static SkypeRecorder window;
     private static Path notes;
 
     @BeforeClass
     public static void openWindow() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        notes = EvernoteStub.start(port, "alice:secret:100000:Main");
-        System.setProperty("evernote.url", "http://127.0.0.1:" + port);
+        notes = EvernoteProcessorTest.startService();
         assertTrue(FileHelper.createDirs(Settings.getStoreFolder()));
         window = new WinSkypeRecorder(new String[0]);
     }
