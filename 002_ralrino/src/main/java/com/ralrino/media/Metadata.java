@@ -9,6 +9,7 @@ import java.util.concurrent.TimeUnit;
 import javax.sound.sampled.AudioFormat;
 
 import org.apache.log4j.Logger;
+import org.bytedeco.ffmpeg.global.avutil;
 import org.bytedeco.javacv.FFmpegFrameGrabber;
 
 /**
@@ -28,10 +29,10 @@ public class Metadata {
     public Metadata(File media, File audio, LocaleMessageSource messageSource, boolean isVideo) throws IOException {
         try (FFmpegFrameGrabber grabber = open(media, messageSource)) {
             duration = grabber.getLengthInTime();
-            if (isVideo) {
+            if (isVideo && grabber.hasVideo()) {
                 width = grabber.getImageWidth();
                 height = grabber.getImageHeight();
-                frameRate = grabber.getFrameRate();
+                frameRate = avutil.av_q2d(grabber.getFormatContext().streams(grabber.getVideoStream()).r_frame_rate());
             }
             if (audio == null) {
                 audioFormat = getAudioFormat(grabber);

@@ -111,5 +111,8 @@ public class EditorServiceTest {
         image = frame(edited, 3800000);
         assertTrue(gray(image, 2, 2) < 20 && isRed(image, 100, 100));
         assertEquals(0, loudness(edited, 0, 5 * S), 0);
+        File again = editorService.edit(edited, null, messages, start, false, new ArrayList<>(), new UserActionQueue(),
+                null);
+        assertEquals(25, editorService.getMetadata(again, true).getFrameRate(), 0);
     }
 }
