@@ -215,6 +215,7 @@ public class StreamProcessor {
 						audioStream.getSocket().close();
 						audioStream.getInputStream().close();
 						iterator.remove();
+						serverSocketsManager.addFreePort(audioStream.getPort());
 					} catch (Exception e) {
 						CallLogger.logError("Can't close stream for port "
 								+ audioStream.getPort(), e);

@@ -48,6 +48,23 @@ public class StreamProcessorMergeTest {
         }
     }
 
+    @Test(timeout = 10000)
+    public void closedConnectionsGiveTheirPortsBack() throws Exception {
+        ServerSocketsManager manager = new ServerSocketsManager();
+        StreamProcessor processor = new StreamProcessor(manager);
+        manager.init(processor);
+        int port = manager.getFreePort();
+        try (Socket call = new Socket(InetAddress.getLoopbackAddress(), port)) {
+            while (manager.freePorts.contains(port)) {
+                Thread.sleep(10);
+            }
+            while (!manager.freePorts.contains(port)) {
+                Thread.sleep(10);
+                processor.closeConnections();
+            }
+        }
+    }
+
     private static byte[] samples(int value) {
         byte[] frame = new byte[16];
         for (int i = 0; i < frame.length; i += 2) {
