@@ -36,7 +36,7 @@ public class CallService {
       call.setFilePath(file.getCanonicalPath());
       if (!result.next()) {
         call.setTitle(FilenameUtils.getBaseName(file.getName()));
-        long duration = Metadata.getDuration(file, 0, messageSource);
+        long duration = new Metadata(file, null, messageSource, false).getDuration();
         call.setDate(new Date(file.lastModified() - Metadata.TIME_UNIT.toMillis(duration)));
         call.setLength(Metadata.TIME_UNIT.toSeconds(duration));
         saveOrUpdate(call);

@@ -415,7 +415,7 @@ public class EditVideoController extends MediaEditorController {
   }
 
   public void addTextAction(String titles, String mode, Integer duration) {
-    if (titles != null && titles.length() > 0) {
+    if (titles != null && titles.replaceAll("<[^>]*>", "").trim().length() > 0) {
       switch (mode) {
         case "INSERT":
           insertText(titles, duration);

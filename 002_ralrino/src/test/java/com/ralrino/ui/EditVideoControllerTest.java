@@ -4,6 +4,7 @@ import static com.ralrino.media.MediaFiles.S;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.ralrino.VideoEditor;
@@ -19,8 +20,10 @@ import com.ralrino.service.CallService;
 import com.ralrino.service.SettingService;
 
 import java.io.File;
+import java.io.IOException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.util.Arrays;
 import java.util.List;
@@ -92,6 +95,15 @@ public class EditVideoControllerTest {
     assertEquals(6 * S, controller.getMaxValue());
     assertNotNull(controller.getCall().getId());
     assertFalse(subtitlesBox().isVisible());
+    File missing = new File(folder.getRoot(), "missing.mp4");
+    assertThrows(IOException.class, () -> context.getBean(CallService.class).getCall(missing));
+    try (PreparedStatement statement =
+        context.getBean(Connection.class).prepareStatement("SELECT COUNT(*) FROM CALLS WHERE FILE_PATH = ?")) {
+      statement.setString(1, missing.getCanonicalPath());
+      ResultSet result = statement.executeQuery();
+      result.next();
+      assertEquals(0, result.getInt(1));
+    }
   }
 
   @Test
@@ -149,6 +161,9 @@ public class EditVideoControllerTest {
   @Test
   public void queuesTheThreeTitleModesAndPreviewsThem() throws Exception {
     select(2, 3);
+    fx(() -> ((Button) stage.getScene().lookup("#addTextButton")).fire());
+    fx(() -> ((Button) dialogNode("#saveButton")).fire());
+    assertTrue(controller.actionQueue.getActions().isEmpty());
     for (String mode : Arrays.asList("overlayButton", "standAloneButton", "insertButton")) {
       fx(() -> ((Button) stage.getScene().lookup("#addTextButton")).fire());
       fx(
