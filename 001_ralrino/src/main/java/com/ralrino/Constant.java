@@ -3,6 +3,7 @@ package com.ralrino;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.text.DateFormat;
@@ -31,7 +32,9 @@ public class Constant {
 		try {
 			// The path is resolved relative to this class's package, so the file must sit in
 			// com/ralrino/resources.
-			properties.load(Constant.class.getResourceAsStream("resources/SkypeRecorder.properties"));
+			try (InputStream in = Constant.class.getResourceAsStream("resources/SkypeRecorder.properties")) {
+				properties.load(in);
+			}
 		} catch (IOException e) {
 			// A read failure aborts class initialization, so every later use of Constant fails as
 			// well.

@@ -6,7 +6,9 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.net.URL;
 import java.util.Date;
 
@@ -57,11 +59,12 @@ public class FileHelper {
 		try {
 			StringBuffer xml = new StringBuffer(100);
 			int length;
-			byte[] buffer = new byte[1024];
-			while((length = stream.read(buffer)) != -1) {
-				// Decodes each chunk with the platform default charset, the same one writeFile's
-				// getBytes() uses.
-				xml.append(new String(buffer, 0, length));
+			char[] buffer = new char[1024];
+			Reader reader = new InputStreamReader(stream);
+			while((length = reader.read(buffer)) != -1) {
+				// Decodes with the platform default charset, the same one writeFile's getBytes()
+				// uses.
+				xml.append(buffer, 0, length);
 			}
 			return xml;
 		} finally {

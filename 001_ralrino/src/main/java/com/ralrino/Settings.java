@@ -145,7 +145,7 @@ public class Settings {
 					setLogin(value);
 				} else if (key.equals(EN_PASSWORD)) {
 					try {
-						setPassword(textEncryptor.decrypt(value));
+						setPassword("".equals(value) ? "" : textEncryptor.decrypt(value));
 					} catch (Exception ex) {
 						resetCredentials = true;
 					}

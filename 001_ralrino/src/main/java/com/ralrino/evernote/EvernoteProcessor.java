@@ -192,14 +192,14 @@ public class EvernoteProcessor {
 
         // The whole file is held in memory. Size, hash and body all come from the same byte array,
         // so they always agree.
-        FileInputStream in = new FileInputStream(fileName);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        int len;
-        while ((len = in.read(buffer)) >= 0) {
-            out.write(buffer, 0, len);
+        try (FileInputStream in = new FileInputStream(fileName)) {
+            byte[] buffer = new byte[1024];
+            int len;
+            while ((len = in.read(buffer)) >= 0) {
+                out.write(buffer, 0, len);
+            }
         }
-        in.close();
         byte[] bytes = out.toByteArray();
 
         Data data = new Data();

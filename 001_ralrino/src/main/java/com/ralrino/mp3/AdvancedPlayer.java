@@ -4,6 +4,7 @@ import java.io.InputStream;
 
 import javazoom.jl.decoder.JavaLayerException;
 import javazoom.jl.player.AudioDevice;
+import javazoom.jl.player.FactoryRegistry;
 import javazoom.jl.player.advanced.PlaybackEvent;
 import javazoom.jl.player.advanced.PlaybackListener;
 
@@ -13,19 +14,32 @@ import javazoom.jl.player.advanced.PlaybackListener;
 public class AdvancedPlayer extends javazoom.jl.player.advanced.AdvancedPlayer {
     private PlaybackListener listener;
     private AudioDevice audio;
-    private boolean closed = false;
+    private volatile boolean closed = false;
     private boolean complete = false;
     /**
      * Starts false, so playback waits silently until resume() is called.
      */
-    private boolean playing = false;
+    private volatile boolean playing = false;
 
     public AdvancedPlayer(InputStream stream) throws JavaLayerException {
-        super(stream);
+        this(stream, FactoryRegistry.systemRegistry().createAudioDevice());
     }
 
     public AdvancedPlayer(InputStream stream, AudioDevice device) throws JavaLayerException {
         super(stream, device);
+        audio = device;
+    }
+
+    @Override
+    public synchronized void close() {
+        closed = true;
+        super.close();
+    }
+
+    @Override
+    public void setPlayBackListener(PlaybackListener listener) {
+        super.setPlayBackListener(listener);
+        this.listener = listener;
     }
 
 
@@ -40,7 +54,7 @@ public class AdvancedPlayer extends javazoom.jl.player.advanced.AdvancedPlayer {
     /**
      * Each loop pass uses up one frame of the budget whether a frame was decoded or the player
      * slept while paused. One second of pause spends 10 frames. Returns false once decodeFrame
-     * reports the end of the stream.
+     * reports the end of the stream; closing the player also ends the loop.
      */
     public boolean play(int frames) throws JavaLayerException {
         boolean ret = true;
@@ -48,7 +62,7 @@ public class AdvancedPlayer extends javazoom.jl.player.advanced.AdvancedPlayer {
         if (listener != null)
             listener.playbackStarted(createEvent(PlaybackEvent.STARTED));
 
-        while (frames-- > 0 && ret) {
+        while (frames-- > 0 && ret && !closed) {
             if (playing)
                 ret = decodeFrame();
             else {
@@ -63,6 +77,7 @@ public class AdvancedPlayer extends javazoom.jl.player.advanced.AdvancedPlayer {
 
         final AudioDevice out = this.audio;
         if (out != null) {
+            out.flush();
             // this may fail, so ensure object state is set up before
             // calling this method.
             synchronized (this) {

@@ -137,8 +137,11 @@ public class Recorder {
 			// Marks the tracker as in progress even for a call already processed.
 			callTracker.setInprogress(true);
 		}
-		if (!processedCalls.contains(call.getId())) {
-			processedCalls.add(call.getId());
+		boolean first;
+		synchronized (processedCalls) {
+			first = !processedCalls.contains(call.getId()) && processedCalls.add(call.getId());
+		}
+		if (first) {
 			callTracker.addParticipant(call.getPartner());
 			redirectDataToPort(call);
 			ChatNotificationListener listener = new ChatNotificationListener(

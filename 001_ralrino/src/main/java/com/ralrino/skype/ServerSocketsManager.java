@@ -14,7 +14,7 @@ import java.util.List;
  * accepted on it and returns when its stream ends.
  */
 public class ServerSocketsManager {
-	boolean micUsed = false;
+	volatile boolean micUsed = false;
 	final List<Integer> freePorts = Collections
 			.synchronizedList(new ArrayList<Integer>());
 
@@ -26,7 +26,7 @@ public class ServerSocketsManager {
 	 * Hands out the mic port once until it is released by setMicUsed(false) or
 	 * addFreePort(MIC_PORT).
 	 */
-	public int getMicPort() {
+	public synchronized int getMicPort() {
 		if (micUsed) {
 			return -1;
 		}

@@ -5,7 +5,7 @@ import com.skype.SkypeException;
 
 public class SkypeStatusChecker extends Thread {
 	
-	private boolean running = false;
+	private volatile boolean running = false;
 	
 	public SkypeStatusChecker() {
 		start();

@@ -156,41 +156,41 @@ public class StreamProcessor {
 		for (int i = 0; i < len; i += 2) {
 			// The sum restarts for every sample slot.
 			finalWriteBuffer[0] = 0;
-			synchronized (inputStreams) {
-				Iterator<AudioStream> iterator = inputStreams.iterator();
-				while (iterator.hasNext()) {
-					AudioStream audioStream = iterator.next();
-					int readed = -1;
-					try {
-						readed = audioStream.getInputStream().read(readBuffer, 0, 2);
-					} catch (IOException e) {
-						CallLogger.logError("Can't read data from input stream for port " + audioStream.getPort(), e);
-					}
-					// End of stream or a read error returns the port and drops the stream; the
-					// other streams continue.
-					if (readed == -1) {
-						serverSocketsManager.addFreePort(audioStream.getPort());
-						try {
-							audioStream.getInputStream().close();
-							audioStream.getSocket().close();
-						} catch (Exception e) {
-							CallLogger.logError("Can't close input stream for port " + audioStream.getPort(), e);
-						}
-						CallLogger.logMessage("Remove stream from processor because all data has been read. Port is "
-										+ audioStream.getPort());
-						iterator.remove();
-						continue;
-					}
-					hasData = true;
-					final int channel = 1;
-					final boolean bigEndian = false;
-					int value = TConversionTool.bytesToInt16(readBuffer, channel * 2 - 2, bigEndian);
-					finalWriteBuffer[channel - 1] += value;
-					// The running sum is rewritten after each stream, so the slot ends holding the
-					// total.
-					TConversionTool.intToBytes16(finalWriteBuffer[channel - 1], 
-							buffer, offset + i + channel * 2 - 2, bigEndian);
+			// A copy, so a read that blocks does not hold the list's lock.
+			Iterator<AudioStream> iterator = new ArrayList<AudioStream>(inputStreams).iterator();
+			while (iterator.hasNext()) {
+				AudioStream audioStream = iterator.next();
+				int readed = -1;
+				try {
+					readed = audioStream.getInputStream().readNBytes(readBuffer, 0, 2);
+				} catch (IOException e) {
+					CallLogger.logError("Can't read data from input stream for port " + audioStream.getPort(), e);
 				}
+				// End of stream or a read error returns the port and drops the stream; the
+				// other streams continue.
+				if (readed < 2) {
+					if (inputStreams.remove(audioStream)) {
+						serverSocketsManager.addFreePort(audioStream.getPort());
+					}
+					try {
+						audioStream.getInputStream().close();
+						audioStream.getSocket().close();
+					} catch (Exception e) {
+						CallLogger.logError("Can't close input stream for port " + audioStream.getPort(), e);
+					}
+					CallLogger.logMessage("Remove stream from processor because all data has been read. Port is "
+									+ audioStream.getPort());
+					continue;
+				}
+				hasData = true;
+				final int channel = 1;
+				final boolean bigEndian = false;
+				int value = TConversionTool.bytesToInt16(readBuffer, channel * 2 - 2, bigEndian);
+				finalWriteBuffer[channel - 1] += value;
+				// The running sum is rewritten after each stream, so the slot ends holding the
+				// total, clipped to the 16-bit range.
+				TConversionTool.intToBytes16(Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, finalWriteBuffer[channel - 1])),
+						buffer, offset + i + channel * 2 - 2, bigEndian);
 			}
 		}
 		// -1 only when no stream gave any sample for the whole frame.

@@ -2,6 +2,7 @@ package com.ralrino.skype;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
@@ -15,7 +16,7 @@ import org.junit.Test;
 
 public class StreamProcessorMergeTest {
 
-    @Test
+    @Test(timeout = 10000)
     public void sumsTheSamplesOfAllStreamsAndDropsAStreamAtItsEnd() throws Exception {
         ServerSocketsManager manager = new ServerSocketsManager();
         StreamProcessor processor = new StreamProcessor(manager);
@@ -42,9 +43,30 @@ public class StreamProcessorMergeTest {
             assertArrayEquals(samples(1000), mixed.readNBytes(16));
             assertEquals(serverB.getLocalPort(), manager.getFreePort());
 
+            a.getOutputStream().write(samples(1000), 0, 1);
+            Thread.sleep(200);
+            a.getOutputStream().write(samples(1000), 1, 15);
+            assertArrayEquals(samples(1000), mixed.readNBytes(16));
+
             a.close();
             processor.stopProcessor();
             assertEquals(-1, mixed.read());
+        }
+    }
+
+    @Test
+    public void aSilentStreamDoesNotHoldUpStopping() throws Exception {
+        StreamProcessor processor = new StreamProcessor(new ServerSocketsManager());
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        try (ServerSocket server = new ServerSocket(0, 1, loopback);
+                Socket silent = new Socket(loopback, server.getLocalPort())) {
+            processor.addSocket(server.accept());
+            processor.startProcessor();
+            Thread.sleep(200);
+            Thread stop = new Thread(processor::stopProcessor);
+            stop.start();
+            stop.join(2000);
+            assertFalse(stop.isAlive());
         }
     }
 

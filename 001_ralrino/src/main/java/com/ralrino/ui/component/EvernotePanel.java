@@ -244,9 +244,6 @@ public class EvernotePanel {
         boolean authDirty = isAuthDirty();
 
         if (authDirty) {
-            Settings.setLogin(login);
-            Settings.setPassword(password);
-
             if (!"".equals(login) && !"".equals(password)) {
                 // check authorization info
                 try {
@@ -256,6 +253,9 @@ public class EvernotePanel {
                     return false;
                 }
             }
+
+            Settings.setLogin(login);
+            Settings.setPassword(password);
         }
 
         Settings.setEnTitle(titleField.getText());
@@ -348,7 +348,7 @@ public class EvernotePanel {
     public void updateDirty(Component source) {
         boolean authDirty = isAuthDirty();
         if (source == loginField || source == passwordField) {
-            fillNotes(!notebookCb.isEditable() || authDirty);
+            fillNotes(!notebookCb.isEnabled() || authDirty);
         }
         setDirty(authDirty || !getTitle().equals(Settings.getEnTitle())
                 || !getDescription().equals(Settings.getEnDescription())

@@ -86,12 +86,11 @@ public class EvernoteModel {
 	}
 
 	public String formatDescriptionMacro(CallTracker callTracker) {
-		// A null description throws NullPointerException. replaceAll treats $ and \ in the
-		// inserted values as group syntax, so such characters are not copied literally.
+		// A null description throws NullPointerException.
 		return getDescription().
-				replaceAll(START_TIME, RECORD_DATE.format(callTracker.getStartTime())).
-				replaceAll(END_TIME, RECORD_DATE.format(callTracker.getEndTime())).
-				replaceAll(PARTICIPANTS, callTracker.getParticipants());
+				replace(START_TIME, RECORD_DATE.format(callTracker.getStartTime())).
+				replace(END_TIME, RECORD_DATE.format(callTracker.getEndTime())).
+				replace(PARTICIPANTS, callTracker.getParticipants());
 	}
 
 	public String formatDescription(CallTracker callTracker) {

@@ -23,6 +23,7 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 import javax.swing.plaf.basic.BasicPanelUI;
 
@@ -34,7 +35,7 @@ public class ApplicationPopup extends JDialog {
     private JPanel contentPane;
     private JLabel closeButton;
     private JPanel middlePanel;
-    private boolean opened = false;
+    private volatile boolean opened = false;
     private final JPanel content;
     private final Dimension initDimension;
     private HideThread hideThread;
@@ -110,8 +111,8 @@ public class ApplicationPopup extends JDialog {
     }
 
     /**
-     * Hiding is immediate. Showing runs on a new thread and returns at once, so the popup is not
-     * yet on screen or grown when this returns.
+     * Hiding is immediate. Showing is queued on the event thread and returns at once, so the popup
+     * is not yet on screen or grown when this returns.
      */
     @Override
     public void setVisible(boolean b) {
@@ -120,7 +121,7 @@ public class ApplicationPopup extends JDialog {
             return;
         }
 
-        new Thread() {
+        SwingUtilities.invokeLater(new Runnable() {
             public void run() {
 
                 //记录间隙高度
@@ -171,27 +172,35 @@ public class ApplicationPopup extends JDialog {
                         while (size.height < height) {
                             try {
                                 Thread.sleep(10);
-                            } catch (InterruptedException e) {
+                                SwingUtilities.invokeAndWait(new Runnable() {
+                                    public void run() {
+                                        // growBy changes the passed Dimension in place, so size and
+                                        // middleSize accumulate the steps and size also ends the
+                                        // loop. The top edge rises by the same 2 px, keeping the
+                                        // bottom edge fixed.
+                                        middlePanel.setMinimumSize(growBy(middleSize, 2));
+
+                                        setMinimumSize(growBy(size, 2));
+
+                                        alertLocation.move(alertLocation.x, alertLocation.y - 2);
+                                        setLocation(alertLocation);
+                                    }
+                                });
+                            } catch (Exception e) {
                                 e.printStackTrace();
                             }
-
-                            // growBy changes the passed Dimension in place, so size and middleSize
-                            // accumulate the steps and size also ends the loop. The top edge rises
-                            // by the same 2 px, keeping the bottom edge fixed.
-                            middlePanel.setMinimumSize(growBy(middleSize, 2));
-
-                            setMinimumSize(growBy(size, 2));
-
-                            alertLocation.move(alertLocation.x, alertLocation.y - 2);
-                            setLocation(alertLocation);
                         }
-                        // Content is added only once the space is open; opened is set last, so the
-                        // mouse listener re-reads bounds until the final size.
-                        middlePanel.add(content);
+                        SwingUtilities.invokeLater(new Runnable() {
+                            public void run() {
+                                // Content is added only once the space is open; opened is set
+                                // last, so the mouse listener re-reads bounds until the final size.
+                                middlePanel.add(content);
 
-                        pack();
+                                pack();
 
-                        opened = true;
+                                opened = true;
+                            }
+                        });
                     }
 
                     private Dimension growBy(Dimension dimension, int by) {
@@ -200,7 +209,7 @@ public class ApplicationPopup extends JDialog {
                     }
                 }.start();
             }
-        }.start();
+        });
     }
 
     //////////////////////////////////////////////////////////////////////////follow methods auto hide tips feature
@@ -294,6 +303,7 @@ public class ApplicationPopup extends JDialog {
                 return;
             }
             ApplicationPopup.super.setVisible(false);
+            opened = false;
         }
 
         /**

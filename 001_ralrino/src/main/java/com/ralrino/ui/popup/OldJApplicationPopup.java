@@ -19,6 +19,7 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 
 /**
@@ -31,7 +32,7 @@ public class OldJApplicationPopup extends JDialog {
     private JPanel middlePanel;
     private JLabel closeButton;
     private JPanel bottomPanel;
-    private boolean opened = false;
+    private volatile boolean opened = false;
     private final Dimension middleDimension;
     private final JPanel content;
     private HideThread hideRunnable;
@@ -83,6 +84,7 @@ public class OldJApplicationPopup extends JDialog {
         middlePanel.removeAll();
         // Resetting the middle strip to 3 px makes every show start collapsed.
         middlePanel.setPreferredSize(middleDimension);
+        setMinimumSize(null);
         pack();
 
         //定位
@@ -112,27 +114,34 @@ public class OldJApplicationPopup extends JDialog {
                 // size is read after the 200 ms pause and changed in place, also ending the loop.
                 // The location is re-read each step, so the top rises 2 px every 10 ms while the
                 // bottom stays fixed.
-                Dimension size = getSize();
+                final Dimension size = getSize();
                 int height = size.height + content.getPreferredSize().height;
                 while (size.height < height) {
                     try {
                         Thread.sleep(10);
-                    } catch (InterruptedException e) {
+                        SwingUtilities.invokeAndWait(new Runnable() {
+                            public void run() {
+                                Point location = getLocation();
+                                size.setSize(size.width, size.height + 2);
+                                setLocation(location.x, location.y - 2);
+                                setMinimumSize(size);
+                            }
+                        });
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
-
-                    Point location = getLocation();
-                    size.setSize(size.width, size.height + 2);
-                    setLocation(location.x, location.y - 2);
-                    setMinimumSize(size);
                 }
-                // Content is added once the space is open; opened is set last, so bounds are
-                // re-read until then.
-                middlePanel.add(content);
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        // Content is added once the space is open; opened is set last, so bounds
+                        // are re-read until then.
+                        middlePanel.add(content);
 
-                pack();
+                        pack();
 
-                opened = true;
+                        opened = true;
+                    }
+                });
             }
         }.start();
     }
@@ -218,6 +227,7 @@ public class OldJApplicationPopup extends JDialog {
                 return;
             }
             OldJApplicationPopup.super.setVisible(false);
+            opened = false;
         }
 
         /**

@@ -87,6 +87,7 @@ public class MacUtil {
 	public static void setMinimizeOnStartUp(boolean hidden) {
 		// Acts only when a login item already exists. Otherwise the minimize choice is not stored.
 		if (loginItemExists(APP_NAME)) {
+			deleteLoginItem(APP_NAME);
 			addLoginItem(APP_NAME, hidden);
 		}
 	}
@@ -155,9 +156,8 @@ public class MacUtil {
 			CallLogger.logError("Can't execute script", excp);
 			return null;
 		}
-		BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
 		String s = null;
-		try {
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
 			while ((s = in.readLine()) != null) {
 				// Output lines are joined with no separator. A read error returns whatever was
 				// read so far.

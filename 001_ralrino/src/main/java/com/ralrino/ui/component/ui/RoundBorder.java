@@ -13,6 +13,6 @@ public class RoundBorder extends EtchedBorder {
 	 */
 	public void paintBorder(Component c, Graphics g, int x, int y, int width, int height) {
 		g.setColor(Color.BLACK);
-		g.drawRoundRect(0, 0, width, height, 16, 16);
+		g.drawRoundRect(0, 0, width - 1, height - 1, 16, 16);
 	}
 }
