@@ -487,7 +487,11 @@ public class EditVideoController extends MediaEditorController {
 
         //define destination width and height
         destImage = new BufferedImage(
-            (int) (dWidth * ratio), (int) (dHeight * ratio), BufferedImage.TYPE_INT_ARGB);
+            (int) (dWidth * ratio),
+            (int) (dHeight * ratio),
+            sourceImage.getColorModel().hasAlpha()
+                ? BufferedImage.TYPE_INT_ARGB
+                : BufferedImage.TYPE_INT_RGB);
         Graphics2D graphics = destImage.createGraphics();
 
         //scale it the graphics

@@ -16,6 +16,7 @@ import com.ralrino.media.editor.Part;
 import com.ralrino.media.editor.tool.UserActionQueue;
 import com.ralrino.media.editor.tool.addstandalonetext.AddStandAloneTextAction;
 import com.ralrino.media.player.PlayListener;
+import com.ralrino.media.player.VideoPlayer;
 import com.xuggle.xuggler.IAudioSamples;
 import com.xuggle.xuggler.IVideoPicture;
 
@@ -26,6 +27,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioSystem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -114,5 +118,13 @@ public class EditorServiceTest {
         File again = editorService.edit(edited, null, messages, start, false, new ArrayList<>(), new UserActionQueue(),
                 null);
         assertEquals(25, editorService.getMetadata(again, true).getFrameRate(), 0);
+    }
+
+    @Test
+    public void playsAModifiedPartOnlyWhenItsOwnLineIsSet() throws Exception {
+        VideoPlayer player = new VideoPlayer(video, null, new ArrayList<>(), queue, messages, start, false,
+                new LocaleMessageSource());
+        player.setAudioLine(AudioSystem.getSourceDataLine(new AudioFormat(44100, 16, 2, true, false)));
+        player.playModifiedPart(IAudioSamples.make(1024, 2), 0);
     }
 }

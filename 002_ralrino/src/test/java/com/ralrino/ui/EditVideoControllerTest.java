@@ -19,6 +19,7 @@ import com.ralrino.media.editor.tool.inserttext.InsertTextAction;
 import com.ralrino.service.CallService;
 import com.ralrino.service.SettingService;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.sql.Connection;
@@ -45,6 +46,8 @@ import javafx.scene.image.ImageView;
 import javafx.scene.layout.Pane;
 import javafx.stage.Stage;
 import javafx.stage.Window;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -199,6 +202,15 @@ public class EditVideoControllerTest {
     assertEquals(2 * S, (long) action.getStartTime());
     assertEquals(5 * S, (long) action.getDuration());
     assertEquals(11 * S, controller.getMaxValue());
+  }
+
+  @Test
+  public void shrinksAJpgImageBiggerThanTheFrame() throws Exception {
+    File jpg = new File(folder.getRoot(), "big.jpg");
+    ImageIO.write(new BufferedImage(1280, 960, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+    fx(() -> controller.addImage(jpg.getPath(), 2));
+    String queued = ((AddImageAction) controller.actionQueue.getActions().get(0)).getImagePath();
+    assertEquals(480, ImageIO.read(new File(queued)).getWidth());
   }
 
   @Test

@@ -30,11 +30,12 @@ import com.xuggle.xuggler.IVideoPicture;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import javax.sound.sampled.AudioSystem;
@@ -51,7 +52,7 @@ public class VideoAdapter extends MediaToolAdapter {
     private boolean hasValidPicture;
     private boolean isMainAudioStreamSilent = false;
     private boolean hasValidParts;
-    private ArrayList<Integer> appliedActions = new ArrayList<>();
+    private Set<Integer> appliedActions = ConcurrentHashMap.newKeySet();
     private UserActionQueue userActionQueue;
     private IMediaReader audioReader;
 
@@ -218,7 +219,7 @@ public class VideoAdapter extends MediaToolAdapter {
                 }
             }
         } catch (Exception ignored) {
-
+            ignored.printStackTrace();
         }
         return picture;
     }
@@ -256,7 +257,7 @@ public class VideoAdapter extends MediaToolAdapter {
                 // Duration divided by 1000 becomes the timer delay in milliseconds, so 3,000,000
                 // gives 3000.
                 Long delay = ((InsertPartAction) action).getDuration() / 1000;
-                Timer timer = new Timer();
+                Timer timer = new Timer(true);
                 timer.schedule(task, delay);
             }
         } else if (action instanceof ReplaceAudioAction) {
@@ -278,8 +279,7 @@ public class VideoAdapter extends MediaToolAdapter {
             @Override
             public void run() {
                 int hashCode = Objects.hashCode(action);
-                if (!appliedActions.contains(hashCode)) {
-                    appliedActions.add(hashCode);
+                if (appliedActions.add(hashCode)) {
                     // Set before the line opens, so onAudioSamples drops original samples from
                     // here on.
                     isMainAudioStreamSilent = true;
@@ -316,7 +316,7 @@ public class VideoAdapter extends MediaToolAdapter {
                             try {
                                 audioReader = ToolFactory.makeReader(new File(((ReplaceAudioAction) action).getAudioFilePath()).getCanonicalPath());
                                 audioReader.open();
-                                seek(audioReader, videoTimestamp - action.getStartTime());
+                                seek(audioReader, audioAdapter.getRepeatTime() == 1 ? videoTimestamp - action.getStartTime() : 0);
                                 IError error = null;
                                 audioReader.addListener(audioAdapter);
                                 // readPacket returns null while packets remain, so this inner loop

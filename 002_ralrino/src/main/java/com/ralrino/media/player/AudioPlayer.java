@@ -45,7 +45,11 @@ public class AudioPlayer {
 				while ( !stopped && reader.readPacket( ) == null ) {
 					long sleepTime = TimeUnit.MICROSECONDS.toMillis(timestamp[0]) - (System.currentTimeMillis( ) - start);
 					if ( sleepTime > 0 ) Thread.sleep(sleepTime);
-					while ( sleep && !stopped ) Thread.sleep(50);
+					while ( sleep && !stopped ) {
+						long pause = System.currentTimeMillis( );
+						Thread.sleep(50);
+						start += System.currentTimeMillis( ) - pause;
+					}
 				}
 				reader.close( );
 			}

@@ -36,7 +36,7 @@ public class VideoPlayer extends MediaEditor {
 	private LocaleMessageSource messageSource;
 	private SourceDataLine audioLine;
 	private SourceDataLine  modifiedAudioLine;
-	private AudioPlayer audioPlayer;
+	private volatile AudioPlayer audioPlayer;
 	private List<PlayListener> listeners =new ArrayList<>( );
 	private boolean isSilent;
 	private long end;
@@ -138,6 +138,7 @@ public class VideoPlayer extends MediaEditor {
 				if ( !hasNewAudioStream( ) ) return;
 				if ( VideoPlayer.this.audioPlayer != null ) VideoPlayer.this.audioPlayer.stop();
 				VideoPlayer.this.audioPlayer = new AudioPlayer(VideoPlayer.this.getAudio( ),audioAdapter);
+				if ( VideoPlayer.this.isStopped( ) ) VideoPlayer.this.audioPlayer.stop( );
 				VideoPlayer.this.audioPlayer.play( );
 			}
 		}.start( );
@@ -148,7 +149,9 @@ public class VideoPlayer extends MediaEditor {
 				try { Thread.sleep(sleepTime); } catch (InterruptedException e) { /* PASS */ }
 			}
 			while ( isSleep( ) ) {
+				long pause = System.currentTimeMillis( );
 				try { Thread.sleep(50); } catch (InterruptedException e) { /* NOP */}
+				start += System.currentTimeMillis( ) - pause;
 			}
 		}
 		VideoPlayer.LOGGER.info("Finished play");
@@ -182,7 +185,7 @@ public class VideoPlayer extends MediaEditor {
 	
 	public void playModifiedPart(IAudioSamples audio, long timestamp) {
 		this.getListeners().forEach(listener -> listener.onAudio(audio, timestamp, this));
-		if ( getAudioLine( ) != null ) {
+		if ( getModifiedAudioLine( ) != null ) {
 			byte[ ] rawBytes=audio.getData( ).getByteArray(0,audio.getSize( ));
 			getModifiedAudioLine( ).write(rawBytes,0,audio.getSize( ));
 		}
@@ -214,7 +217,7 @@ public class VideoPlayer extends MediaEditor {
 					for (UserAction action : actions ) picture = applyAction(picture, action);
 				}
 			}
-		} catch (Exception e) { /*NOP*/ }
+		} catch (Exception e) { VideoPlayer.LOGGER.error(e.getMessage(), e); }
 		return picture;
 	}
 	

@@ -101,17 +101,15 @@ public abstract class MediaActionExecutor {
 	protected void executeCommand(String commandText) throws Exception {
 		String[] command = getCommand(commandText);
 
-		Runtime rt = Runtime.getRuntime();
-		Process pr = rt.exec(command);
-		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					pr.getInputStream()));
+		Process pr = new ProcessBuilder(command).redirectErrorStream(true).start();
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+					pr.getInputStream()))) {
 			while (reader.readLine() != null) {
 				// discard process output
 			}
 			pr.waitFor();
 		} catch (InterruptedException e) {
-			e.printStackTrace();
+			throw e;
 		}
 	}
 

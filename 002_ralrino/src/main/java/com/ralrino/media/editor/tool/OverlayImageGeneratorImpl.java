@@ -48,7 +48,7 @@ public class OverlayImageGeneratorImpl implements OverlayImageGenerator {
 		try {
 			ImageIO.write(image, FILE_FORMAT, new File(imageFilePath));
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw e;
 		}
 		return imageFilePath;
 	}

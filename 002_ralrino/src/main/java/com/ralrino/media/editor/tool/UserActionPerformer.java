@@ -77,7 +77,7 @@ public class UserActionPerformer {
 				List<UserAction> actionsToPerform = pullNotIntersectActions(copiedActions);
 				fillVideoFramesTimestamps(); // Fill video frames timestamps to
 												// cut correct fragments
-				fragments = getFragments(actionsToPerform); // Get correct
+				getFragments(actionsToPerform, fragments); // Get correct
 															// fragments
 				ConcatenateFilesAction operation = new ConcatenateFilesAction(
 						fragments); // Merge edited fragments to editedFile
@@ -92,8 +92,8 @@ public class UserActionPerformer {
 		}
 	}
 
-	protected List<String> getFragments(List<UserAction> actionsToPerform)
-			throws Exception {
+	protected List<String> getFragments(List<UserAction> actionsToPerform,
+			List<String> fragments) throws Exception {
 		// Transform timings to nearest keyframes TS for actions to perform
 		for (UserAction action : actionsToPerform) {
 			action.setStartTime(getNearestKeyframe(action.getStartTime()));
@@ -102,7 +102,6 @@ public class UserActionPerformer {
 
 		Long duration = fileMetadata.getDuration();
 		int index = 0; // index of user's action in actionsToPerform sequence
-		List<String> fragments = new ArrayList<String>();
 
 		if (willBeNeededToConcatenateFragmentsWithDifferentVideoFrameRate(actionsToPerform)) 
 		{ // If the list of actions have actions that creates additional image in the video layer,
@@ -116,13 +115,12 @@ public class UserActionPerformer {
 
 		for (UserAction action : actionsToPerform) {
 
-			if (action.getDuration() <= 0)
-				continue;
 			if (index == 0 && action.getStartTime() > 0) { // cut first fragment
 				fragments.add(cutFragment(0L, action.getStartTime()));
 			}
-			fragments.add(cutAndDoOperation(action)); // do operation action for
-														// current fragment
+			if (action.getDuration() > 0)
+				fragments.add(cutAndDoOperation(action)); // do operation action for
+															// current fragment
 			// cut the untouched fragment before the next action,
 			// or the last fragment after the last action
 			boolean nextActionDoesNotGoJustAfterThis = index < actionsToPerform
@@ -203,7 +201,7 @@ public class UserActionPerformer {
 			actions.clear();
 		}
 		result.sort((o1, o2) -> {
-			return (o1.getStartTime() - o2.getStartTime() > 0) ? 1 : -1;
+			return Long.compare(o1.getStartTime(), o2.getStartTime());
 		});
 		return result;
 	}
@@ -305,6 +303,7 @@ public class UserActionPerformer {
 				}
 			}
 		}
+		input.close();
 	}
 
 	private Long getNearestKeyframe(Long ts) {

@@ -14,12 +14,15 @@ import com.ralrino.media.Metadata;
 import com.ralrino.media.editor.tool.addimage.AddImageAction;
 import com.ralrino.media.editor.tool.addstandalonetext.AddStandAloneTextAction;
 import com.ralrino.media.editor.tool.addtextoverlay.AddTextOverlayAction;
+import com.ralrino.media.editor.tool.concatenatefiles.ConcatenateFilesAction;
+import com.ralrino.media.editor.tool.concatenatefiles.ConcatenateFilesActionExecutor;
 import com.ralrino.media.editor.tool.inserttext.InsertTextAction;
 import com.ralrino.media.editor.tool.replaceaudio.ReplaceAudioAction;
 import com.ralrino.service.FileService;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -57,6 +60,35 @@ public class UserActionPerformerTest {
 		assertShows(video, 5900000, false, false);
 		assertEquals(0, loudness(video, 5800000, 6100000), 0);
 		assertShows(video, 6800000, true, true);
+	}
+
+	/** The first action lies inside one picture, so both its ends snap to the next keyframe. */
+	@Test
+	public void keepsThePartsAroundAnActionThatSnapsToNothing() throws Exception {
+		File video = MediaFiles.video(folder.getRoot());
+		String path = video.getCanonicalPath();
+		String silence = MediaFiles.silence(folder.getRoot()).getPath();
+		UserActionQueue queue = new UserActionQueue();
+		queue.addUserAction(new ReplaceAudioAction(path, 1210000L, 1230000L, silence));
+		queue.addUserAction(new ReplaceAudioAction(path, 3 * S, 4 * S, silence));
+		new UserActionPerformer(video, new Metadata(video, null, new LocaleMessageSource(), true), queue, new FileService()).execute();
+		assertEquals(6 * S, MediaFiles.duration(video), 0.4 * S);
+	}
+
+	@Test
+	public void joiningOneFileKeepsItWhenAskedTo() throws Exception {
+		File source = MediaFiles.silence(folder.getRoot());
+		ConcatenateFilesAction action = new ConcatenateFilesAction(Arrays.asList(source.getPath()));
+		action.setDeleteSourceFiles(false);
+		new ConcatenateFilesActionExecutor(action, new File(folder.getRoot(), "joined.mp3").getPath(), null).execute();
+		assertTrue(source.exists() && new File(folder.getRoot(), "joined.mp3").exists());
+	}
+
+	/** The progress lines of a long encode, far more than a pipe holds, go to the error stream. */
+	@Test(timeout = 60000)
+	public void aCommandWithMuchErrorOutputEnds() throws Exception {
+		new ConcatenateFilesActionExecutor(null, null, null).executeCommand(
+				"./ffmpeg -f lavfi -i nullsrc=s=16x16 -t 3000 -stats_period 0.0001 -f null -");
 	}
 
 	private void assertShows(File video, long position, boolean black, boolean text) throws Exception {

@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
+import java.nio.file.Files;
 
 import javax.annotation.Resource;
 
@@ -39,7 +40,11 @@ public class ConcatenateFilesActionExecutor extends MediaActionExecutor {
 				deleteFile(this.outputFilePath);
 				Thread.sleep(1000);
 			}
-			renameFile(concatenateAction.getFiles().get(0),this.outputFilePath);
+			if(concatenateAction.isDeleteSourceFiles()){
+				renameFile(concatenateAction.getFiles().get(0),this.outputFilePath);
+			}else{
+				Files.copy(new File(concatenateAction.getFiles().get(0)).toPath(),new File(this.outputFilePath).toPath());
+			}
 		}
 		checkIfFileExist(this.outputFilePath);
 	}

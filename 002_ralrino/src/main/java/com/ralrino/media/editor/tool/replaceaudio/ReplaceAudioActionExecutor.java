@@ -42,8 +42,11 @@ public class ReplaceAudioActionExecutor extends MediaActionExecutor {
         		" -loglevel quiet " +
         		" -shortest " + 
         		"\"" + outputFilePath + "\"";
-        executeCommand( cmd );
-        if ( deleteSourceAudio ) deleteFile(audioFilePath);
+        try {
+        	executeCommand( cmd );
+        } finally {
+        	if ( deleteSourceAudio ) deleteFile(audioFilePath);
+        }
 		checkIfFileExist(outputFilePath);
 	}
 
