@@ -219,7 +219,7 @@ public class VideoAdapter extends MediaToolAdapter {
                 }
             }
         } catch (Exception ignored) {
-            ignored.printStackTrace();
+
         }
         return picture;
     }
