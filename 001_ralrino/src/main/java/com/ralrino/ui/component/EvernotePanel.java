@@ -65,6 +65,7 @@ public class EvernotePanel {
 
     private boolean dirty;
     private boolean skipNotebookCbAction = false;
+    private boolean showingAuthError = false;
 
     private NotebookModel notebookModel;
     private NotebookModel emptyNotebookModel;
@@ -239,6 +240,10 @@ public class EvernotePanel {
 
     // return true if process was made
     public boolean changeSettings() {
+        // The error dialog moves the focus, whose listener would check again behind it.
+        if (showingAuthError) {
+            return false;
+        }
         String login = getLogin();
         String password = getPassword();
         boolean authDirty = isAuthDirty();
@@ -249,7 +254,9 @@ public class EvernotePanel {
                 try {
                     new EvernoteProcessor(login, password);
                 } catch (Exception e) {
+                    showingAuthError = true;
                     JOptionPane.showMessageDialog(content, "Can't connect to Evernote! Please check login and password.", Constant.APP_NAME, JOptionPane.ERROR_MESSAGE);
+                    showingAuthError = false;
                     return false;
                 }
             }
