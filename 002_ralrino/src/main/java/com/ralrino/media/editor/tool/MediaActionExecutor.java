@@ -108,8 +108,6 @@ public abstract class MediaActionExecutor {
 				// discard process output
 			}
 			pr.waitFor();
-		} catch (InterruptedException e) {
-			throw e;
 		}
 	}
 

@@ -8,7 +8,6 @@ import java.awt.Graphics;
 import java.awt.GraphicsEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.IOException;
 
 import javax.imageio.ImageIO;
 import javax.swing.JEditorPane;
@@ -45,11 +44,7 @@ public class OverlayImageGeneratorImpl implements OverlayImageGenerator {
 		jep.setBorder(b);
 
 		jep.print(graphics);
-		try {
-			ImageIO.write(image, FILE_FORMAT, new File(imageFilePath));
-		} catch (IOException e) {
-			throw e;
-		}
+		ImageIO.write(image, FILE_FORMAT, new File(imageFilePath));
 		return imageFilePath;
 	}
 }
