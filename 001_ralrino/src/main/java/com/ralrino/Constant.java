@@ -92,7 +92,7 @@ public class Constant {
 	public static final String EVERNOTE_DEFAULT_DESCRIPTION = 
 		"Start: <START_TIME>.\nEnd: <END_TIME>.\nParticipants: <PARTICIPANTS>.";
 	
-	public static final String DISCONNECT_EBABLED_TEXT =  "<html><body style='color: blue; " +
+	public static final String DISCONNECT_ENABLED_TEXT =  "<html><body style='color: blue; " +
 			"text-decoration: underline'>Disconnect...</body></html>";
 	public static final String DISCONNECT_DISABLED_TEXT = "<html><body style='color: gray; " +
 			"text-decoration: underline'>Disconnect...</body></html>";

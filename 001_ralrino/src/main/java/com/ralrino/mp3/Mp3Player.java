@@ -1,5 +1,6 @@
 package com.ralrino.mp3;
 
+import com.ralrino.Constant;
 import com.ralrino.skype.RecorderActionHandler;
 import com.ralrino.tools.CallLogger;
 
@@ -41,7 +42,7 @@ public class Mp3Player {
                 }
             }
         };
-        thread.setName("mp3-player-thread");
+        thread.setName(Constant.MP3_PLAYER_THREAD);
         thread.start();
     }
 

@@ -1,5 +1,6 @@
 package com.ralrino.skype;
 
+import com.ralrino.Constant;
 import com.ralrino.tools.CallLogger;
 import com.skype.Skype;
 import com.skype.SkypeException;
@@ -79,8 +80,7 @@ public class CallTracker {
             if (sentMessages.contains(user.getId())) {
                 return;
             }
-            Skype.chat(user.getId()).send(
-                    "Your current call is recorded with Callnote.");
+            Skype.chat(user.getId()).send(Constant.CALL_IS_RECORDING);
             sentMessages.add(user.getId());
             CallLogger.logMessage("Sent message about recording call to " + user);
         }

@@ -1,5 +1,6 @@
 package com.ralrino.skype;
 
+import com.ralrino.Constant;
 import com.ralrino.FileHelper;
 import com.ralrino.mp3.Mp3Encoder;
 import com.ralrino.tools.CallLogger;
@@ -207,7 +208,7 @@ public class Recorder {
 										new String[] { filePath });
 							}
 						};
-						thread.setName("mp3-coder-thread");
+						thread.setName(Constant.MP3_THREAD_NAME);
 						thread.start();
 					}
 				});

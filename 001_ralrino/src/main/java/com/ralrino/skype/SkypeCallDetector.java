@@ -1,5 +1,6 @@
 package com.ralrino.skype;
 
+import com.ralrino.Constant;
 import com.ralrino.FileHelper;
 import com.ralrino.Settings;
 import com.skype.Skype;
@@ -21,7 +22,7 @@ public class SkypeCallDetector extends Thread {
 	public SkypeCallDetector(Recorder recorder) {
 		super();
 		this.recorder = recorder;
-		this.setName("call-detector-thread");
+		this.setName(Constant.CALL_DETECTOR_THREAD);
 	}
 
 	@Override

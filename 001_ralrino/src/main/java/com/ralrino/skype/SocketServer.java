@@ -1,5 +1,6 @@
 package com.ralrino.skype;
 
+import com.ralrino.Constant;
 import com.ralrino.tools.CallLogger;
 import com.ralrino.tools.StartupLogger;
 
@@ -35,7 +36,7 @@ public class SocketServer extends Thread {
 		serverSocket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
 		
 		StartupLogger.logMessage("Bind server socket for port " + port);
-		setName("server-socket-thread-" + port);
+		setName(Constant.SERVER_SOCKET_THREAD + "-" + port);
 		start();
 	}
 

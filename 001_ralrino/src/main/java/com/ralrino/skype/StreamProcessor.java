@@ -1,5 +1,6 @@
 package com.ralrino.skype;
 
+import com.ralrino.Constant;
 import com.ralrino.tools.CallLogger;
 
 import java.io.BufferedInputStream;
@@ -142,7 +143,7 @@ public class StreamProcessor {
 				CallLogger.logMessage("Stream processor finished his work");
 			}
 		};
-		thread.setName("stream-processor-thread");
+		thread.setName(Constant.STREAM_PROCESSOR_THREAD_NAME);
 		thread.start();
 	}
 

@@ -14,7 +14,7 @@ public class FileCleaner extends Thread {
      * 10 minute wait.
      */
     public FileCleaner() {
-        setName("file-cleaner-thread");
+        setName(Constant.FILE_CLEANER_THREAD);
         start();
     }
     

@@ -3,6 +3,7 @@ package com.ralrino.ui;
 import com.intellij.uiDesigner.core.GridConstraints;
 import com.intellij.uiDesigner.core.GridLayoutManager;
 import com.intellij.uiDesigner.core.Spacer;
+import com.ralrino.Constant;
 import com.ralrino.ui.component.EvernotePanel;
 import com.ralrino.ui.model.EvernoteModel;
 
@@ -37,7 +38,7 @@ public class EvernoteDlg extends JDialog {
         // Must run before the lines below: it creates evernotePanel and both buttons.
         setupUi();
 
-        setTitle("Evernote settings");
+        setTitle(Constant.DIALOG_EVERNOTE);
 
         this.model = model;
         setContentPane(contentPane);

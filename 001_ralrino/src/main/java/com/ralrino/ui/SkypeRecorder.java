@@ -217,7 +217,7 @@ public class SkypeRecorder extends JFrame {
             exitItem.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     if (recorder.isStarted()) {
-                        JOptionPane.showMessageDialog(contentPane, "Recording is incomplete. Please stop recording.", Constant.APP_NAME, JOptionPane.ERROR_MESSAGE);
+                        JOptionPane.showMessageDialog(contentPane, Constant.MSG_EXIT_ERROR, Constant.APP_NAME, JOptionPane.ERROR_MESSAGE);
                     } else {
                         System.exit(0);
                     }
@@ -383,7 +383,7 @@ public class SkypeRecorder extends JFrame {
     private void onInit() {
         new Thread() {
             public void run() {
-                setMessage("Initialization...");
+                setMessage(Constant.MSG_INIT);
                 if (isSkypeRunning()) {
                     connect();
                 }
@@ -406,15 +406,15 @@ public class SkypeRecorder extends JFrame {
     private void onStart() {
         String message = null;
         if (!FileHelper.createFile(filePath)) {
-            message = "Can't create file for recording!";
+            message = Constant.MSG_FILE_ERROR;
         } else if (recorder.start(filePath)) {
             evernotePosted = false;
             evernoteModel = EvernoteModel.createDefaultEvernoteModel();
-            message = "Recording...";
+            message = Constant.MSG_START;
             addMp3ConverterHandler();
             activeStop();
         } else {
-            message = "Skype is not running or we have no access to it!";
+            message = Constant.MSG_NOT_RUNNING;
             activeRetry();
         }
         setMessage(message);
@@ -446,7 +446,7 @@ public class SkypeRecorder extends JFrame {
         } else {
             filePath = null;
             activeStart();
-            setMessage("Ready. Press 'Record' before or during Skype call");
+            setMessage(Constant.MSG_READY);
         }
     }
 
@@ -475,7 +475,7 @@ public class SkypeRecorder extends JFrame {
                 break;
         }
         if(model != null) {
-            setMessage("Posting to Evernote, please wait...");
+            setMessage(Constant.MSG_EVERNOTE_POSTING);
             evernoteModel = model;
             Mp3TagWriter mp3TagWriter = new Mp3TagWriter(evernoteModel);
             mp3TagWriter.writeTags(filePath, recorder.getCallTracker());
@@ -485,11 +485,11 @@ public class SkypeRecorder extends JFrame {
                     sendToEvernote(evernoteModel);
                 }
             };
-            sendThread.setName("callnote-post-thread");
+            sendThread.setName(Constant.CALLNOTE_POST_THREAD);
             sendThread.start();
         } else {
             activeStart();
-            setMessage("Ready. Press 'Record' before or during Skype call");
+            setMessage(Constant.MSG_READY);
         }
     }
 
@@ -497,10 +497,10 @@ public class SkypeRecorder extends JFrame {
         boolean ok;
         String message;
         if (ok = recorder.isSkypeRunning()) {
-            message = "Skype is running, wait for connection...";
+            message = Constant.MSG_RUNNING;
         } else {
             activeRetry();
-            message = "Skype is not running or we have no access to it!";
+            message = Constant.MSG_NOT_RUNNING;
         }
         setMessage(message);
 
@@ -513,7 +513,7 @@ public class SkypeRecorder extends JFrame {
         try {
             recorder.connect();
             isRunning = true;
-            message = "Ready. Press 'Record' before or during Skype call";
+            message = Constant.MSG_READY;
         } catch (SkypeException e) {
             message = "Can't connect to Skype!";
             StartupLogger.logError("Can't connect to Skype", e);
@@ -528,7 +528,7 @@ public class SkypeRecorder extends JFrame {
 
     private void activeRetry() {
         messageLabel.setIcon(null);
-        messageLabel.setText("Skype is not running or we have no access to it!");
+        messageLabel.setText(Constant.MSG_NOT_RUNNING);
         retryButton.setVisible(true);
         startButton.setEnabled(false);
         startItem.setEnabled(false);
@@ -566,11 +566,11 @@ public class SkypeRecorder extends JFrame {
         stopItem.setEnabled(false);
         sendButton.setEnabled(false);
         playButton.setEnabled(false);
-        setMessage("Prepare to post the recording...");
+        setMessage(Constant.MSG_EVERNOTE_POST_PREPARE);
     }
 
     private void setMessage(String message) {
-        if (message.equals("Recording...")) {
+        if (message.equals(Constant.MSG_START)) {
             messageLabel.setIcon(FileHelper.getImageIcon("btn-rec.png"));
         } else {
             messageLabel.setIcon(null);
@@ -589,7 +589,7 @@ public class SkypeRecorder extends JFrame {
             evernoteModel = EvernoteModel.createDefaultEvernoteModel();
             return true;
         }
-        JOptionPane.showMessageDialog(contentPane, "Can't save settings.", Constant.APP_NAME, JOptionPane.ERROR_MESSAGE);
+        JOptionPane.showMessageDialog(contentPane, Constant.MSG_SETTINGS_ERROR, Constant.APP_NAME, JOptionPane.ERROR_MESSAGE);
         return false;
     }
 
@@ -625,9 +625,9 @@ public class SkypeRecorder extends JFrame {
                     guid);
             this.evernoteModel = EvernoteModel.initModel();
             evernotePosted = true;
-            JOptionPane.showMessageDialog(contentPane, "The recording was posted successfully.", Constant.APP_NAME, JOptionPane.INFORMATION_MESSAGE);
+            JOptionPane.showMessageDialog(contentPane, Constant.MSG_EVERNOTE_POST_SUCCESS, Constant.APP_NAME, JOptionPane.INFORMATION_MESSAGE);
         } catch (EDAMNotFoundException e) {
-            switch (JOptionPane.showConfirmDialog(contentPane, "Selected Notebook does not exist.\nWould you like to save the conversation to default notebook?", Constant.APP_NAME, JOptionPane.YES_NO_OPTION)) {
+            switch (JOptionPane.showConfirmDialog(contentPane, Constant.MSG_EVERNOTE_NOTEBOOK_ERROR, Constant.APP_NAME, JOptionPane.YES_NO_OPTION)) {
                 case JOptionPane.YES_OPTION:
                     Settings.setEnNotebook(NotebookModel.createEmpty());
                     Settings.save();
@@ -639,7 +639,7 @@ public class SkypeRecorder extends JFrame {
         } catch (EDAMUserException e) {
             CallLogger.logError("Posting to evernote error!", e);
             EDAMErrorCode errorCode = e.getErrorCode();
-            String message = "Can't post note to Evernote!";
+            String message = Constant.MSG_EVERNOTE_POST_ERROR;
             if (errorCode.equals(EDAMErrorCode.QUOTA_REACHED) && evernoteProcessor != null && evernoteProcessor.getQuota() != null) {
                 message += " Your monthly upload quota reached: "
                         + evernoteProcessor.getQuota() / 1024 / 1024 + " MB";
@@ -649,14 +649,14 @@ public class SkypeRecorder extends JFrame {
             JOptionPane.showMessageDialog(contentPane, message, Constant.APP_NAME, JOptionPane.ERROR_MESSAGE);
         } catch (Exception e) {
             CallLogger.logError("Posting to evernote error!", e);
-            String message = "Can't post note to Evernote!";
+            String message = Constant.MSG_EVERNOTE_POST_ERROR;
             if (e instanceof EvernoteEmptyFileException) {
                 message = e.getMessage();
             }
             JOptionPane.showMessageDialog(contentPane, message, Constant.APP_NAME, JOptionPane.ERROR_MESSAGE);
         }
         activeStart();
-        setMessage("Ready. Press 'Record' before or during Skype call");
+        setMessage(Constant.MSG_READY);
     }
 
     private EvernoteModel showEvernoteDlg(SendFlag sendFlag, EvernoteModel evernoteModel) {
@@ -726,7 +726,7 @@ public class SkypeRecorder extends JFrame {
             skypeRecorder.setAlwaysOnTop(Settings.getOptAlwaysOnTop());
             return true;
         }
-        JOptionPane.showMessageDialog(contentPane, "Can't save options.", Constant.APP_NAME, JOptionPane.ERROR_MESSAGE);
+        JOptionPane.showMessageDialog(contentPane, Constant.MSG_OPTIONS_ERROR, Constant.APP_NAME, JOptionPane.ERROR_MESSAGE);
         return false;
     }
 
@@ -760,7 +760,7 @@ public class SkypeRecorder extends JFrame {
             StartupLogger.logError("Can't set system look and feel!", e);
         }
         if (AppStartedUtil.isAppInstanceStarted()) {
-            JOptionPane.showMessageDialog(null, "Application is already running!", Constant.APP_NAME, JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(null, Constant.MSG_APP_ALREADY_RUNNING, Constant.APP_NAME, JOptionPane.ERROR_MESSAGE);
             System.exit(0);
         }
         StartupLogger.logMessage("Operation system is " + System.getProperty("os.name"));
@@ -773,7 +773,7 @@ public class SkypeRecorder extends JFrame {
             skypeRecorder = new MacSkypeRecorder(args);
         } else {
             StartupLogger.logMessage("Application can be started only on Mac and Windows!");
-            JOptionPane.showMessageDialog(null, "Application can be started only on Windows and Mac!", Constant.APP_NAME, JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(null, Constant.MSG_APP_CANT_START_UNDER_THIS_OS, Constant.APP_NAME, JOptionPane.ERROR_MESSAGE);
             System.exit(0);
         }
         new FileCleaner();

@@ -28,7 +28,7 @@ public class WinSkypeRecorder extends SkypeRecorder {
 	protected boolean readMinimize (String[] args) {
 		
 		for (String arg : args) {
-			if (arg.equals("/minimize")) {
+			if (arg.equals(RegistryUtil.MINIMIZE)) {
 				return true;
 			}
 		}

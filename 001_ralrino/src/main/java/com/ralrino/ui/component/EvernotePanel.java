@@ -215,9 +215,9 @@ public class EvernotePanel {
         boolean enable = !"".equals(getLogin()) && !"".equals(getPassword());
         disconnectLabel.setEnabled(enable);
         if (disconnectLabel.isEnabled()) {
-            disconnectLabel.setText("<html><body style='color: blue; text-decoration: underline'>Disconnect...</body></html>");
+            disconnectLabel.setText(Constant.DISCONNECT_ENABLED_TEXT);
         } else {
-            disconnectLabel.setText("<html><body style='color: gray; text-decoration: underline'>Disconnect...</body></html>");
+            disconnectLabel.setText(Constant.DISCONNECT_DISABLED_TEXT);
         }
     }
 
@@ -255,7 +255,7 @@ public class EvernotePanel {
                     new EvernoteProcessor(login, password);
                 } catch (Exception e) {
                     showingAuthError = true;
-                    JOptionPane.showMessageDialog(content, "Can't connect to Evernote! Please check login and password.", Constant.APP_NAME, JOptionPane.ERROR_MESSAGE);
+                    JOptionPane.showMessageDialog(content, Constant.MSG_EVERNOTE_AUTH_ERROR, Constant.APP_NAME, JOptionPane.ERROR_MESSAGE);
                     showingAuthError = false;
                     return false;
                 }
@@ -314,7 +314,7 @@ public class EvernotePanel {
             }
             return true;
         } catch (Exception e) {
-            JOptionPane.showMessageDialog(content, "Can't connect to Evernote! Please check login and password.", Constant.APP_NAME, JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(content, Constant.MSG_EVERNOTE_AUTH_ERROR, Constant.APP_NAME, JOptionPane.ERROR_MESSAGE);
             passwordField.requestFocus();
             return false;
         }
