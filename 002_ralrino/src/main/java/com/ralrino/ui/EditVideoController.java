@@ -212,7 +212,7 @@ public class EditVideoController extends MediaEditorController {
     // The steps dialog is shown once per start for the light theme until the "steps-confirm"
     // setting is true.
     if (themeResolver.getTheme() == Theme.LIGHT
-        && !settingService.getSettingValue("steps-confirm", false)) {
+        && !settingService.getSettingValue(StageFactory.CONFIRM_STEPS, false)) {
       // The scheduled task runs off the JavaFX thread, so the dialog must be opened through
       // Platform.runLater.
       taskExecutor.schedule(
@@ -251,8 +251,8 @@ public class EditVideoController extends MediaEditorController {
     if (keepOriginalBox != null) {
       keepOriginalBox.setSelected(false);
     }
-    // The edit panel is never narrower than 660, even for small videos.
-    getEditPanel().setPrefWidth(Math.max(getMetadata().getWidth(), 660.0));
+    // The edit panel is never narrower than MIN_WIDTH, even for small videos.
+    getEditPanel().setPrefWidth(Math.max(getMetadata().getWidth(), MIN_WIDTH));
     imagePane.setMinHeight(getMetadata().getHeight());
     updateSlider();
   }
@@ -319,7 +319,7 @@ public class EditVideoController extends MediaEditorController {
           if (image.getHeight() > maxHeightValue) {
             imagePane.setMinHeight(maxHeightValue);
             imagePane.setMinWidth(image.getWidth() * scale);
-            getEditPanel().setPrefWidth(Math.max(image.getWidth() * scale, 660.0));
+            getEditPanel().setPrefWidth(Math.max(image.getWidth() * scale, MIN_WIDTH));
             imagePane.setPrefHeight(imagePane.getMinHeight());
             imageView.setFitHeight(imagePane.getPrefHeight());
             imagePane.setPrefWidth(imagePane.getMinWidth());
@@ -329,7 +329,7 @@ public class EditVideoController extends MediaEditorController {
                 imagePane.getPrefWidth() / 2.0 - image.getWidth() * scale / 2); // get offset
           } else {
             imagePane.setMinHeight(image.getHeight());
-            getEditPanel().setPrefWidth(Math.max(image.getWidth(), 660.0));
+            getEditPanel().setPrefWidth(Math.max(image.getWidth(), MIN_WIDTH));
             imagePane.setPrefHeight(imagePane.getMinHeight());
             imageView.setFitHeight(imagePane.getPrefHeight());
             imagePane.setPrefWidth(imagePane.getMinWidth());
@@ -417,13 +417,13 @@ public class EditVideoController extends MediaEditorController {
   public void addTextAction(String titles, String mode, Integer duration) {
     if (titles != null && titles.replaceAll("<[^>]*>", "").trim().length() > 0) {
       switch (mode) {
-        case "INSERT":
+        case EditVideoTitlesDialogController.TEXT_MODE_INSERT:
           insertText(titles, duration);
           break;
-        case "OVERLAY":
+        case EditVideoTitlesDialogController.TEXT_MODE_OVERLAY:
           addTextOverlay(titles);
           break;
-        case "STAND_ALONE":
+        case EditVideoTitlesDialogController.TEXT_MODE_STAND_ALONE:
           addStandAloneText(titles);
       }
     }

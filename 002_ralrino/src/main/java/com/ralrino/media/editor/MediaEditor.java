@@ -4,6 +4,7 @@ import com.ralrino.config.LocaleMessageSource;
 import com.ralrino.entities.Message;
 import com.ralrino.media.Metadata;
 import com.ralrino.media.editor.listener.AudioListenerTemplate;
+import com.ralrino.media.editor.tool.UserActionPerformer;
 import com.ralrino.media.editor.tool.UserActionQueue;
 import com.ralrino.tools.ImageUtils;
 import com.xuggle.mediatool.IMediaListener;
@@ -265,7 +266,7 @@ public class MediaEditor {
         MediaToolAdapter subtitles = new MediaToolAdapter() {
             @Override
             public void onVideoPicture(IVideoPictureEvent event) {
-                super.onVideoPicture(new VideoPictureEvent(this, addSubtitles(event.getMediaData()), 0));
+                super.onVideoPicture(new VideoPictureEvent(this, addSubtitles(event.getMediaData()), UserActionPerformer.VIDEO_INDEX));
             }
         };
         videoAdapter.addListener(subtitles);

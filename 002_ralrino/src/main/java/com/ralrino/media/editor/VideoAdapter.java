@@ -6,6 +6,7 @@ import com.ralrino.media.Metadata;
 import com.ralrino.media.editor.listener.AudioListenerTemplate;
 import com.ralrino.media.editor.tool.InsertPartAction;
 import com.ralrino.media.editor.tool.UserAction;
+import com.ralrino.media.editor.tool.UserActionPerformer;
 import com.ralrino.media.editor.tool.UserActionQueue;
 import com.ralrino.media.editor.tool.addimage.AddImageAction;
 import com.ralrino.media.editor.tool.addstandalonetext.AddStandAloneTextAction;
@@ -194,8 +195,7 @@ public class VideoAdapter extends MediaToolAdapter {
             getPlayer().play(picture, event.getTimeStamp() != null ? event.getTimeStamp() : -1);
             setTimestamp(picture.getTimeStamp());
         }
-        // The picture is forwarded on stream index 0.
-        super.onVideoPicture(new VideoPictureEvent(this, picture, 0));
+        super.onVideoPicture(new VideoPictureEvent(this, picture, UserActionPerformer.VIDEO_INDEX));
     }
 
     /**

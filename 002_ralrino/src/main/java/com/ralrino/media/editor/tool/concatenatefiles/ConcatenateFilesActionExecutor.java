@@ -12,7 +12,7 @@ import java.nio.file.Files;
 
 import javax.annotation.Resource;
 
-@Resource(name = "CONCATENATE_FILES")
+@Resource(name = ConcatenateFilesAction.TYPE)
 public class ConcatenateFilesActionExecutor extends MediaActionExecutor {
 
 	public ConcatenateFilesActionExecutor(UserAction action, String outputFilePath, 

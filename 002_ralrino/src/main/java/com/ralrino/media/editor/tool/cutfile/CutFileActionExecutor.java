@@ -8,7 +8,7 @@ import java.io.File;
 
 import javax.annotation.Resource;
 
-@Resource(name = "cutFile")
+@Resource(name = CutFileAction.TYPE)
 public class CutFileActionExecutor extends MediaActionExecutor {
 
 	public CutFileActionExecutor(UserAction action, String outputFilePath, Metadata requestedMetadata) {
