@@ -347,30 +347,23 @@ public class ApplicationPopup extends JDialog {
 
     private void setupUi() {
         createUIComponents();
-        final JPanel contentPane = this.contentPane;
         // Row 0 holds the title, a stretching spacer and the close label; row 1 is the middle
         // panel, spanning all three columns and receiving the content.
         contentPane.setLayout(new GridLayoutManager(2, 3, new Insets(4, 1, 8, 1), -1, -1, false, false));
         contentPane.setForeground(new Color(-3355444));
         contentPane.setBackground(new Color(-3215666));
-        final JPanel middle = new JPanel();
-        this.middlePanel = middle;
-        middle.setLayout(new BorderLayout(0, 0));
-        final GridConstraints gridConstraints_1_0_1 = new GridConstraints(1, 0, 1, 3, 0, 3, 3, 3, null, null, null);
-        contentPane.add(middle, gridConstraints_1_0_1);
-        final JLabel close = new JLabel();
-        this.closeButton = close;
-        close.setIcon(new ImageIcon(getClass().getResource("/com/ralrino/resources/close-popup.png")));
-        close.setText("");
-        final GridConstraints gridConstraints_2_0_1 = new GridConstraints(0, 2, 1, 1, 4, 0, 0, 0, new Dimension(20, 16), null, null);
-        contentPane.add(close, gridConstraints_2_0_1);
-        final Spacer spacer_1 = new Spacer();
-        final GridConstraints gridConstraints_2_1_1 = new GridConstraints(0, 1, 1, 1, 0, 2, 1, 6, new Dimension(-1, 20), null, null);
-        contentPane.add(spacer_1, gridConstraints_2_1_1);
+        middlePanel = new JPanel();
+        middlePanel.setLayout(new BorderLayout(0, 0));
+        contentPane.add(middlePanel, new GridConstraints(1, 0, 1, 3, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, null, null, null));
+        closeButton = new JLabel();
+        closeButton.setIcon(new ImageIcon(getClass().getResource("/com/ralrino/resources/close-popup.png")));
+        closeButton.setText("");
+        contentPane.add(closeButton, new GridConstraints(0, 2, 1, 1, GridConstraints.ANCHOR_EAST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, new Dimension(20, 16), null, null));
+        final Spacer spacer1 = new Spacer();
+        contentPane.add(spacer1, new GridConstraints(0, 1, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_VERTICAL, 1, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, new Dimension(-1, 20), null, null));
         final JLabel titleLabel = new JLabel();
         loadLabelText(titleLabel, ResourceBundle.getBundle("com/ralrino/resources/SkypeRecorder").getString("app.name"));
-        final GridConstraints gridConstraints_3_0_1 = new GridConstraints(0, 0, 1, 1, 8, 0, 0, 0, null, null, null, 1);
-        contentPane.add(titleLabel, gridConstraints_3_0_1);
+        contentPane.add(titleLabel, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null, 1));
     }
 
     public JComponent $$$getRootComponent$$$() {

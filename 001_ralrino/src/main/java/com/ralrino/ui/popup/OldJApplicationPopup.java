@@ -19,6 +19,7 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 
@@ -253,41 +254,31 @@ public class OldJApplicationPopup extends JDialog {
     }
 
     /**
-     * Top bar with the close label at the right (4 is SwingConstants.RIGHT), middle panel for the
-     * content, bottom strip; top and bottom share one background color.
+     * Top bar with the close label at the right, middle panel for the content, bottom strip; top
+     * and bottom share one background color.
      */
     private void setupUi() {
-        final JPanel root;
-        root = new JPanel();
-        contentPane = root;
-        root.setLayout(new BorderLayout(0, 0));
-        final JPanel top;
-        top = new JPanel();
-        topPanel = top;
-        top.setLayout(new BorderLayout(0, 0));
-        top.setEnabled(true);
-        top.setBackground(new Color(-6697729));
-        root.add(top, BorderLayout.NORTH);
-        top.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEmptyBorder(0, 0, 0, 3), null, TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
-        final JLabel close;
-        close = new JLabel();
-        closeButton = close;
-        close.setText("");
-        close.setHorizontalAlignment(4);
-        close.setIcon(new ImageIcon(getClass().getResource("/com/ralrino/resources/tab-evn.png")));
-        top.add(close, BorderLayout.EAST);
-        final JPanel middle;
-        middle = new JPanel();
-        middlePanel = middle;
-        middle.setLayout(new BorderLayout(0, 0));
-        root.add(middle, BorderLayout.CENTER);
-        middle.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEmptyBorder(0, 5, 0, 5), null, TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
-        final JPanel bottom;
-        bottom = new JPanel();
-        bottomPanel = bottom;
-        bottom.setLayout(new BorderLayout(0, 0));
-        bottom.setBackground(new Color(-6697729));
-        root.add(bottom, BorderLayout.SOUTH);
+        contentPane = new JPanel();
+        contentPane.setLayout(new BorderLayout(0, 0));
+        topPanel = new JPanel();
+        topPanel.setLayout(new BorderLayout(0, 0));
+        topPanel.setEnabled(true);
+        topPanel.setBackground(new Color(-6697729));
+        contentPane.add(topPanel, BorderLayout.NORTH);
+        topPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEmptyBorder(0, 0, 0, 3), null, TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
+        closeButton = new JLabel();
+        closeButton.setText("");
+        closeButton.setHorizontalAlignment(SwingConstants.RIGHT);
+        closeButton.setIcon(new ImageIcon(getClass().getResource("/com/ralrino/resources/tab-evn.png")));
+        topPanel.add(closeButton, BorderLayout.EAST);
+        middlePanel = new JPanel();
+        middlePanel.setLayout(new BorderLayout(0, 0));
+        contentPane.add(middlePanel, BorderLayout.CENTER);
+        middlePanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEmptyBorder(0, 5, 0, 5), null, TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
+        bottomPanel = new JPanel();
+        bottomPanel.setLayout(new BorderLayout(0, 0));
+        bottomPanel.setBackground(new Color(-6697729));
+        contentPane.add(bottomPanel, BorderLayout.SOUTH);
     }
 
     public JComponent $$$getRootComponent$$$() {

@@ -47,29 +47,23 @@ public class RecordingAlert {
     }
 
     private void setupUi() {
-        JPanel panel;
-        panel = new JPanel();
-        content = panel;
-        panel.setLayout(new GridLayoutManager(1, 3, new Insets(0, 10, 0, 10), -1, -1, false, false));
-        panel.setBackground(new Color(-593423));
+        content = new JPanel();
+        content.setLayout(new GridLayoutManager(1, 3, new Insets(0, 10, 0, 10), -1, -1, false, false));
+        content.setBackground(new Color(-593423));
         // Fixed 200x40: the popup width follows from the 200, and the popup grows by the 40 px in
         // 2 px steps.
-        panel.setPreferredSize(new Dimension(200, 40));
-        final JLabel progressLabel;
-        progressLabel = new JLabel();
+        content.setPreferredSize(new Dimension(200, 40));
+        final JLabel progressLabel = new JLabel();
         loadLabelText(progressLabel, ResourceBundle.getBundle("com/ralrino/resources/SkypeRecorder").getString("popup.record.progress"));
         progressLabel.setForeground(new Color(-6710887));
-        panel.add(progressLabel, new GridConstraints(0, 0, 1, 1, 8, 0, 0, 0, null, null, null));
-        final Spacer spacer;
-        spacer = new Spacer();
+        content.add(progressLabel, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
+        final Spacer spacer = new Spacer();
         // The spacer takes spare width, pushing the stop label to the right edge.
-        panel.add(spacer, new GridConstraints(0, 1, 1, 1, 0, 1, 6, 1, null, null, null));
-        final JLabel stop;
-        stop = new JLabel();
-        stopButton = stop;
-        stop.setText("");
-        stop.setIcon(new ImageIcon(getClass().getResource("/com/ralrino/resources/btn-stop.png")));
-        panel.add(stop, new GridConstraints(0, 2, 1, 1, 8, 0, 0, 0, null, null, null));
+        content.add(spacer, new GridConstraints(0, 1, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, 1, null, null, null));
+        stopButton = new JLabel();
+        stopButton.setText("");
+        stopButton.setIcon(new ImageIcon(getClass().getResource("/com/ralrino/resources/btn-stop.png")));
+        content.add(stopButton, new GridConstraints(0, 2, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
     }
 
     public JComponent $$$getRootComponent$$$() {
