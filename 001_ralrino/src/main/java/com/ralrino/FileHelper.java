@@ -57,16 +57,16 @@ public class FileHelper {
 
 	public static StringBuffer readStream(InputStream stream) throws IOException {
 		try {
-			StringBuffer xml = new StringBuffer(100);
+			StringBuffer content = new StringBuffer(100);
 			int length;
 			char[] buffer = new char[1024];
 			Reader reader = new InputStreamReader(stream);
 			while((length = reader.read(buffer)) != -1) {
 				// Decodes with the platform default charset, the same one writeFile's getBytes()
 				// uses.
-				xml.append(buffer, 0, length);
+				content.append(buffer, 0, length);
 			}
-			return xml;
+			return content;
 		} finally {
 			// The given stream is always closed, even on failure, so callers must not reuse it.
 			closeStream(stream);

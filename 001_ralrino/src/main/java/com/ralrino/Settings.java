@@ -270,9 +270,9 @@ public class Settings {
 		return enDescription;
 	}
 
-	private static void setEnDescription(String login, String delimR) {
+	private static void setEnDescription(String description, String delimR) {
 		// Reverses the save-time encoding by turning <br/> back into line breaks.
-		Settings.setEnDescription(login.replaceAll(delimR, TOKEN_DELIM));
+		Settings.setEnDescription(description.replaceAll(delimR, TOKEN_DELIM));
 	}
 
 	public static void setEnDescription(String enDescription) {

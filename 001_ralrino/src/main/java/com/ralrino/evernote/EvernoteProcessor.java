@@ -123,8 +123,7 @@ public class EvernoteProcessor {
         try {
             User user = userStore.getUser(authToken);
             SyncState syncState = noteStore.getSyncState(authToken);
-            Long result = user.getAccounting().getUploadLimit() - syncState.getUploaded();
-            return result;
+            return user.getAccounting().getUploadLimit() - syncState.getUploaded();
         } catch (Exception e) {
             CallLogger.logError("Can't get Evernote quota", e);
             return null;

@@ -61,8 +61,7 @@ public class CallTracker {
 
     public void addParticipant(User user) {
         synchronized (participants) {
-            User u = user;
-            String cinfo = getParticipantInfo(u);
+            String cinfo = getParticipantInfo(user);
             if (!participants.contains(cinfo)) {
                 participants.add(cinfo);
                 CallLogger.logMessage("Call partner is " + cinfo);
@@ -134,7 +133,7 @@ public class CallTracker {
      * getStart needs a start time already set, e.g. by reset(). The end shows as "unknown" while
      * the call is open.
      */
-    public String toSting() {
+    public String toString() {
         StringBuilder sb = new StringBuilder();
         sb.append("Start: ").append(getStart()).append(";\n");
         sb.append("End: ").append(getEnd()).append("; \n");

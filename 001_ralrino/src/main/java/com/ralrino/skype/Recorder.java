@@ -234,7 +234,7 @@ public class Recorder {
 			skypeCallDetector.disableAutoStart();
 		}
 		CallLogger.logMessage("Stopped call recording");
-		CallLogger.logMessage("Call info is " + callTracker.toSting());
+		CallLogger.logMessage("Call info is " + callTracker.toString());
 	}
 
 	public boolean isStarted() {

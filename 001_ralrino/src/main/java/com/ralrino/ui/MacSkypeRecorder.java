@@ -28,8 +28,8 @@ public class MacSkypeRecorder extends SkypeRecorder {
         });
 	}
 	
-	public boolean updateStartup (boolean enabled, boolean addRemove) {
-		return MacUtil.startUp (enabled, addRemove);
+	public boolean updateStartup (boolean startUp, boolean minimize) {
+		return MacUtil.startUp (startUp, minimize);
 	}
 	
 	protected Boolean[] checkStartup (){

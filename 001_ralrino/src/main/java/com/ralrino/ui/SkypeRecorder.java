@@ -207,8 +207,8 @@ public class SkypeRecorder extends JFrame {
                     performStopAction();
                 }
             });
-            MenuItem propsItem = new MenuItem("Open");
-            propsItem.addActionListener(new ActionListener() {
+            MenuItem openItem = new MenuItem("Open");
+            openItem.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     restore();
                 }
@@ -227,7 +227,7 @@ public class SkypeRecorder extends JFrame {
             popup.add(startItem);
             popup.add(stopItem);
             popup.addSeparator();
-            popup.add(propsItem);
+            popup.add(openItem);
             popup.add(exitItem);
             Image image = FileHelper.getImage("application_icon.png");
             TrayIcon trayIcon = new TrayIcon(image, Constant.APP_NAME, popup);
@@ -269,8 +269,8 @@ public class SkypeRecorder extends JFrame {
         pack();
         if (Constant.VISIBLE_SCREEN_SIZE != null) {
             Insets insets = getInsets();
-            setLocation((int) Constant.VISIBLE_SCREEN_SIZE.width - this.getWidth() - insets.right - 1,
-                    (int) Constant.VISIBLE_SCREEN_SIZE.height - this.getHeight() - insets.bottom - 1);
+            setLocation(Constant.VISIBLE_SCREEN_SIZE.width - this.getWidth() - insets.right - 1,
+                    Constant.VISIBLE_SCREEN_SIZE.height - this.getHeight() - insets.bottom - 1);
         } else {
             setLocationRelativeTo(null);
         }
@@ -508,11 +508,11 @@ public class SkypeRecorder extends JFrame {
     }
 
     public boolean connect() {
-        boolean isRunning = false;
+        boolean connected = false;
         String message;
         try {
             recorder.connect();
-            isRunning = true;
+            connected = true;
             message = Constant.MSG_READY;
         } catch (SkypeException e) {
             message = "Can't connect to Skype!";
@@ -523,7 +523,7 @@ public class SkypeRecorder extends JFrame {
         }
         activeStart();
         setMessage(message);
-        return isRunning;
+        return connected;
     }
 
     private void activeRetry() {
@@ -823,7 +823,7 @@ public class SkypeRecorder extends JFrame {
         messageLabel = new JLabel();
         messageLabel.setEnabled(true);
         messageLabel.setText("Initialization...");
-        messageLabel.putClientProperty("html.disable", Boolean.valueOf(true));
+        messageLabel.putClientProperty("html.disable", Boolean.TRUE);
         panel2.add(messageLabel, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, new Dimension(270, 40), null));
         retryButton = new JButton();
         retryButton.setToolTipText(ResourceBundle.getBundle("com/ralrino/resources/SkypeRecorder").getString("button.record.retry.tooltip"));
@@ -878,7 +878,7 @@ public class SkypeRecorder extends JFrame {
         this.$$$loadButtonText$$$(sendButton, ResourceBundle.getBundle("com/ralrino/resources/SkypeRecorder").getString("button.record.send.evernote"));
         sendButton.setIcon(new ImageIcon(getClass().getResource("/com/ralrino/resources/btn-en-send.png")));
         sendButton.setHorizontalAlignment(2);
-        sendButton.putClientProperty("html.disable", Boolean.valueOf(false));
+        sendButton.putClientProperty("html.disable", Boolean.FALSE);
         panel4.add(sendButton, new GridConstraints(0, 1, 1, 1, GridConstraints.ANCHOR_EAST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_FIXED, new Dimension(100, -1), null, new Dimension(100, -1)));
         final JPanel panel5 = new JPanel();
         panel5.setLayout(new GridLayoutManager(1, 3, new Insets(0, 0, 0, 0), -1, -1, false, false));

@@ -13,8 +13,8 @@ public class WinSkypeRecorder extends SkypeRecorder {
 		StartupLogger.logMessage("Started Windows version ...");
 	}
 	
-	public boolean updateStartup (boolean enabled, boolean addRemove) {
-		return RegistryUtil.startUp (enabled, addRemove);
+	public boolean updateStartup (boolean startUp, boolean minimize) {
+		return RegistryUtil.startUp (startUp, minimize);
 	}
 	
 	protected Boolean[] checkStartup (){

@@ -121,7 +121,7 @@ public class SkypeStandInSession {
         tracker.sendChatMessage(Skype.getUser("carol"));
         tracker.sendChatMessage(Skype.getUser("carol"));
         assertEquals(1, count("CHAT CREATE carol"));
-        assertTrue(tracker.toSting().contains("End: unknown"));
+        assertTrue(tracker.toString().contains("End: unknown"));
         tracker.finish();
         assertFalse(tracker.isInprogress());
         assertFalse(tracker.wasInprogress());

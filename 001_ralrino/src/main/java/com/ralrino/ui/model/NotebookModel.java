@@ -57,10 +57,10 @@ public class NotebookModel {
 		final String ID_DELIMITER = "<->";
 
 		if (str == null || "".equals(str)) return NotebookModel.createEmpty();
-		String[] result = str.split(ID_DELIMITER);
+		String[] parts = str.split(ID_DELIMITER);
 		// Anything other than exactly two parts gives an empty notebook. For example, "abc<->"
 		// splits to one part because split drops trailing empty strings, and a title containing
 		// "<->" splits to three.
-		return result.length != 2 ? NotebookModel.createEmpty() : new NotebookModel("null".equalsIgnoreCase(result[0]) ? null : result[0], result[1]);
+		return parts.length != 2 ? NotebookModel.createEmpty() : new NotebookModel("null".equalsIgnoreCase(parts[0]) ? null : parts[0], parts[1]);
 	}
 }

@@ -36,7 +36,7 @@ public class OldJApplicationPopup extends JDialog {
     private volatile boolean opened = false;
     private final Dimension middleDimension;
     private final JPanel content;
-    private HideThread hideRunnable;
+    private HideThread hideThread;
 
     /**
      * The close label starts hidden and appears when the pointer enters. Width is the content's
@@ -210,8 +210,8 @@ public class OldJApplicationPopup extends JDialog {
     private void hidePopupWithDelay() {
         cancelHidePopup();
 
-        hideRunnable = new HideThread(8000);
-        hideRunnable.start();
+        hideThread = new HideThread(8000);
+        hideThread.start();
     }
 
     private class HideThread extends Thread {
@@ -247,9 +247,9 @@ public class OldJApplicationPopup extends JDialog {
     }
 
     private void cancelHidePopup() {
-        if (hideRunnable != null) {
-            hideRunnable.cancel();
-            hideRunnable = null;
+        if (hideThread != null) {
+            hideThread.cancel();
+            hideThread = null;
         }
     }
 

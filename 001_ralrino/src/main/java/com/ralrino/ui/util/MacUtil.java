@@ -78,8 +78,7 @@ public class MacUtil {
 			String script = "tell application \"System Events\"\n" + "\tget the name of every login item\n" + "\tget the hidden of login item \""
 					+ APP_NAME + "\"\n" + "end tell";
 
-			boolean result = Boolean.parseBoolean(execute(script));
-			return result;
+			return Boolean.parseBoolean(execute(script));
 		}
 		return false;
 	}
@@ -122,17 +121,13 @@ public class MacUtil {
 	 */
 	private static boolean loginItemExists(String itemName) {
 
-		boolean exits = false;
-
 		String script = "tell application \"System Events\"\n" + "\tget the name of every login item\n" + "\tget login item \"" + itemName
 				+ "\" exists\n" + "end tell";
 
 		String result = execute(script);
 		// The output is "true" or "false". A null result from a script that failed to start counts
 		// as not existing.
-		exits = Boolean.parseBoolean(result);
-
-		return exits;
+		return Boolean.parseBoolean(result);
 	}
 
 	/**

@@ -10,7 +10,7 @@ import org.snipecode.reg.RegUtil;
 
 public class RegistryUtil {
 
-    private static final String KEY_NAME = Constant.APP_NAME;
+    private static final String VALUE_NAME = Constant.APP_NAME;
     private static final String SUB_KEY = "Software\\Microsoft\\Windows\\CurrentVersion\\Run";
     private static final String APP_EXE_NAME = "callnote.exe";
     public static final String MINIMIZE = "/minimize";
@@ -64,9 +64,9 @@ public class RegistryUtil {
                 // checkStartUp parses this same format.
                 value += " " + MINIMIZE;
             }
-            res = RegUtil.RegSetValueEx(handle, KEY_NAME, value);
+            res = RegUtil.RegSetValueEx(handle, VALUE_NAME, value);
         } else {
-            res = RegUtil.RegDeleteValue(handle, KEY_NAME);
+            res = RegUtil.RegDeleteValue(handle, VALUE_NAME);
             if (res == 2) { // The system cannot find the file specified = already not present
                 res = 0;
             }
@@ -84,7 +84,7 @@ public class RegistryUtil {
             return null;
         }
         Boolean[] res = new Boolean[] { false, false };
-        byte[] value = RegUtil.RegQueryValueEx(handle, KEY_NAME);
+        byte[] value = RegUtil.RegQueryValueEx(handle, VALUE_NAME);
 
         if (value == null) {
             RegUtil.RegCloseKey(handle);

@@ -64,7 +64,6 @@ public class PlasticTabbedPaneUI extends BasicTabbedPaneUI {
 		if (tabPlacement != TOP) {
 			super.paintTabBorder(g, tabPlacement, tabIndex, x, y, w, h, isSelected);
 		} else {
-			short DEFAULT_LEFT_BORDER = 0;
 			g.setColor(isSelected ? fgBorderColor : bgBorderColor);
 			g.drawRoundRect(x, y, w - 4, h + 8, 16, 16);
 		}
