@@ -467,28 +467,27 @@ public class EditVideoController extends MediaEditorController {
    */
   private void scaleIfNeeded(String imageFilePath) throws Exception {
     if (isImageBiggerThanVideo(imageFilePath)) {
-      BufferedImage destImage;
-      destImage = null;
+      BufferedImage destImage = null;
       File imageFile = new File(imageFilePath);
       //get image
       BufferedImage sourceImage = ImageIO.read(imageFile);
 
       if (sourceImage != null) {
         //get image dimensions
-        int dWidth = sourceImage.getWidth();
-        int dHeight = sourceImage.getHeight();
+        int sourceWidth = sourceImage.getWidth();
+        int sourceHeight = sourceImage.getHeight();
 
         //define scale ratio
-        double fWidth = (double) getMetadata().getWidth() / dWidth;
-        double fHeight = (double) getMetadata().getHeight() / dHeight;
-        // For a 640x360 video and a 1280x960 image: fWidth 0.5, fHeight 0.375, ratio 0.375, giving
-        // 480x360.
-        double ratio = Math.min(fWidth, fHeight);
+        double widthRatio = (double) getMetadata().getWidth() / sourceWidth;
+        double heightRatio = (double) getMetadata().getHeight() / sourceHeight;
+        // For a 640x360 video and a 1280x960 image: widthRatio 0.5, heightRatio 0.375, ratio 0.375,
+        // giving 480x360.
+        double ratio = Math.min(widthRatio, heightRatio);
 
         //define destination width and height
         destImage = new BufferedImage(
-            (int) (dWidth * ratio),
-            (int) (dHeight * ratio),
+            (int) (sourceWidth * ratio),
+            (int) (sourceHeight * ratio),
             sourceImage.getColorModel().hasAlpha()
                 ? BufferedImage.TYPE_INT_ARGB
                 : BufferedImage.TYPE_INT_RGB);
@@ -647,8 +646,8 @@ public class EditVideoController extends MediaEditorController {
       if (videoHelper != null) {
         value = videoHelper.getNearestKeyframe(newValue.longValue());
       }
-    } catch (Exception ignored) {
-      ignored.printStackTrace();
+    } catch (Exception e) {
+      e.printStackTrace();
     }
     super.onLowSliderValueChange(observable, oldValue, value);
   }

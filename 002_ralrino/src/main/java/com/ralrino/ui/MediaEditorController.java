@@ -40,10 +40,12 @@ import javafx.collections.ListChangeListener;
 import javafx.fxml.FXML;
 import javafx.fxml.Initializable;
 import javafx.geometry.Insets;
+import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.control.ScrollPane;
 import javafx.scene.layout.Pane;
+import javafx.scene.layout.Region;
 import javafx.scene.layout.StackPane;
 import javafx.scene.layout.VBox;
 import javafx.util.Duration;
@@ -182,7 +184,7 @@ public abstract class MediaEditorController extends AbstractController
 
   public long getTimestamp() {
     // The stored value is on the original timeline and returned through getTrimmed. cut() and
-    // updatePlayThumb map it back with getValue.
+    // updatePlayThumb map it back with getUntrimmed.
     return getTrimmed(timestamp);
   }
 
@@ -495,10 +497,6 @@ public abstract class MediaEditorController extends AbstractController
         .widthProperty()
         .addListener(
             (observable, oldValue, newValue) -> slider.setPrefWidth(newValue.doubleValue()));
-    sliderPane
-        .widthProperty()
-        .addListener(
-            (observable, oldValue, newValue) -> slider.setPrefWidth(newValue.doubleValue()));
     slider
         .maxProperty()
         .addListener(
@@ -535,7 +533,7 @@ public abstract class MediaEditorController extends AbstractController
 
     // The thumbs, track and range bar exist only once the skin has added its children, so
     // initSlider re-runs whenever the child list changes.
-    slider.getChildrenUnmodifiable().addListener((ListChangeListener) change -> initSlider());
+    slider.getChildrenUnmodifiable().addListener((ListChangeListener<Node>) change -> initSlider());
 
     if (sliderBackgroundPane != null)
       sliderBackgroundPane
@@ -582,12 +580,10 @@ public abstract class MediaEditorController extends AbstractController
       stopButton.visibleProperty().bind(playingProperty());
     }
     if (saveButton != null) {
-      // Double.NEGATIVE_INFINITY is Region.USE_PREF_SIZE, so the button never shrinks below its
-      // preferred width.
-      saveButton.setMinWidth(Double.NEGATIVE_INFINITY);
+      saveButton.setMinWidth(Region.USE_PREF_SIZE);
       saveButton.disableProperty().bind(playingProperty());
     }
-    if (cancelButton != null) cancelButton.setMinWidth(Double.NEGATIVE_INFINITY);
+    if (cancelButton != null) cancelButton.setMinWidth(Region.USE_PREF_SIZE);
     toUpperCaseChildren(editPanel);
   }
 
@@ -596,7 +592,7 @@ public abstract class MediaEditorController extends AbstractController
     if (newValue == null) newValue = getDuration();
     // Slider values are on the edited timeline. The selected part is stored on the original
     // timeline.
-    getSelectedPart().setEnd(getValue(newValue.doubleValue()));
+    getSelectedPart().setEnd(getUntrimmed(newValue.doubleValue()));
     // Skipped while updateSlider is resetting the thumbs. The low thumb always calls show.
     if (!isSliderUpdating) show(getSelectedPart().getEnd());
     highLabel.setText(
@@ -606,7 +602,7 @@ public abstract class MediaEditorController extends AbstractController
   protected void onLowSliderValueChange(
       ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
     if (newValue == null) newValue = 50L;
-    getSelectedPart().setBegin(getValue(newValue.doubleValue()));
+    getSelectedPart().setBegin(getUntrimmed(newValue.doubleValue()));
     show(getSelectedPart().getBegin());
     lowLabel.setText(
         durationConverter.toString(Metadata.TIME_UNIT.toSeconds(newValue.longValue())));
@@ -665,7 +661,7 @@ public abstract class MediaEditorController extends AbstractController
   }
 
   // Maps a slider position to a position in the original media, skipping the cut parts.
-  private long getValue(double value) {
+  private long getUntrimmed(double value) {
     long result = (long) value;
     // Relies on parts being sorted by begin, because each comparison uses the already shifted
     // result. With part begins 10 and 30 and lengths 10 and 5, slider value 25 becomes 35 and then
@@ -678,7 +674,7 @@ public abstract class MediaEditorController extends AbstractController
   private long getTrimmed(long value) {
     long result = value;
     // Compares each part's end with the original value rather than the running result, unlike
-    // getValue. With part ends 20 and 35 and lengths 10 and 5, value 40 becomes 25. Every
+    // getUntrimmed. With part ends 20 and 35 and lengths 10 and 5, value 40 becomes 25. Every
     // InsertPartAction in the queue starting at or before the value adds its duration.
     for (Part part : getParts()) if (part.getEnd() <= value) result -= part.getLength();
     for (UserAction action : actionQueue.getActions())
@@ -694,7 +690,7 @@ public abstract class MediaEditorController extends AbstractController
       List<Part> deletedParts = new ArrayList<>();
       // The slider maximum is on the edited timeline, so it is mapped back to the original
       // timeline to get the end of the trailing skip range.
-      Part endPart = new Part(part.getEnd(), getValue(slider.getMax()));
+      Part endPart = new Part(part.getEnd(), getUntrimmed(slider.getMax()));
       Part startPart = new Part(0, part.getBegin());
       // Collects the ranges the player must skip so that only the requested part plays. Cuts
       // inside the leading or trailing range are absorbed into it. A cut straddling either
@@ -798,7 +794,7 @@ public abstract class MediaEditorController extends AbstractController
   }
 
   public void updatePlayThumb(long timestamp, boolean isVisible) {
-    setTimestamp(getValue(timestamp));
+    setTimestamp(getUntrimmed(timestamp));
     boolean shouldUpdateAnimation = isVisible && playingProperty().get();
     // The timestamp is stored even when there is no thumb pane to move.
     if (playThumbPane == null) return;
@@ -925,10 +921,10 @@ public abstract class MediaEditorController extends AbstractController
     if (part.getEnd() > getMetadata().getDuration()) part.setEnd(getMetadata().getDuration());
     if (part.getLength() <= 0) return;
     // Moves the playhead to the start of the cut if it fell inside the removed range.
-    if (part.contains(getValue(getTimestamp()))) setTimestamp(part.getBegin());
+    if (part.contains(getUntrimmed(getTimestamp()))) setTimestamp(part.getBegin());
     getParts().removeAll(getParts().stream().filter(part::contains).collect(Collectors.toList()));
     getParts().add(part);
-    // Sorting by begin is required by getValue. Only parts fully inside the new cut were removed
+    // Sorting by begin is required by getUntrimmed. Only parts fully inside the new cut were removed
     // above, so partly overlapping cuts stay as separate entries.
     getParts().sort((first, second) -> Long.compare(first.getBegin(), second.getBegin()));
     // Collapses the selection to a single point at the cut position on the edited timeline, which
@@ -974,7 +970,7 @@ public abstract class MediaEditorController extends AbstractController
     // Once playback has reached the end, play-all restarts from zero.
     long timestamp = isEnd() ? 0 : getTimestamp();
     taskExecutor.submit(
-        () -> play(new Part(getValue(timestamp), getValue(getMaxValue())),
+        () -> play(new Part(getUntrimmed(timestamp), getUntrimmed(getMaxValue())),
             new Part(timestamp, getMaxValue())));
   }
 

@@ -6,13 +6,13 @@ import com.xuggle.mediatool.event.IAudioSamplesEvent;
 
 /**
  * Passes the samples of a separate audio file on as the editor's audio stream until it is
- * finished. The repeat time counts the passes over the file, starting at 1.
+ * finished. The pass count counts the passes over the file, starting at 1.
  */
 public class AudioAdapter extends MediaToolAdapter {
 
     private MediaEditor editor;
     private volatile boolean finished;
-    private int repeatTime = 1;
+    private int passCount = 1;
 
     public AudioAdapter(MediaEditor editor) {
         this.editor = editor;
@@ -30,12 +30,12 @@ public class AudioAdapter extends MediaToolAdapter {
         this.finished = finished;
     }
 
-    public int getRepeatTime() {
-        return repeatTime;
+    public int getPassCount() {
+        return passCount;
     }
 
-    public void setRepeatTime(int repeatTime) {
-        this.repeatTime = repeatTime;
+    public void setPassCount(int passCount) {
+        this.passCount = passCount;
     }
 
     @Override

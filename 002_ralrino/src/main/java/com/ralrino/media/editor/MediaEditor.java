@@ -222,7 +222,7 @@ public class MediaEditor {
                 @Override
                 public void onAudioSamples(IAudioSamplesEvent event) {
                     audioAdapter.setFinished(
-                            (audioAdapter.getRepeatTime() - 1) * audioDuration + event.getTimeStamp() > getLength());
+                            (audioAdapter.getPassCount() - 1) * audioDuration + event.getTimeStamp() > getLength());
                     if (!audioAdapter.isFinished()) {
                         writer.onAudioSamples(event);
                     }
@@ -234,7 +234,7 @@ public class MediaEditor {
                 while (!audioAdapter.isFinished() && audioReader.readPacket() == null) {
                 }
                 audioReader.close();
-                audioAdapter.setRepeatTime(audioAdapter.getRepeatTime() + 1);
+                audioAdapter.setPassCount(audioAdapter.getPassCount() + 1);
             }
         }
         writer.close();

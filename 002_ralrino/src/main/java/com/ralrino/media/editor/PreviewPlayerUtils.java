@@ -38,7 +38,7 @@ public class PreviewPlayerUtils {
         return addImageOverlay(picture, imagePath, true);
     }
 
-    private static IVideoPicture addImageOverlay(IVideoPicture picture, String imagePath, Boolean standAlone) throws Exception {
+    private static IVideoPicture addImageOverlay(IVideoPicture picture, String imagePath, boolean standAlone) throws Exception {
         File imageFile = new File(imagePath);
         BufferedImage in = ImageIO.read(imageFile);
         BufferedImage image = ImageUtils.convert(picture);

@@ -245,7 +245,7 @@ public class VideoAdapter extends MediaToolAdapter {
             // action get neither the overlay nor the pause.
             int hashCode = Objects.hashCode(action);
             if (!appliedActions.contains(hashCode)) {
-                appliedActions.add(Objects.hashCode(action));
+                appliedActions.add(hashCode);
                 picture = PreviewPlayerUtils.addStandAloneImageOverlay(picture, ((InsertPartAction) action).getImagePath());
                 editor.setSleep(true);
                 TimerTask task = new TimerTask() {
@@ -256,7 +256,7 @@ public class VideoAdapter extends MediaToolAdapter {
                 };
                 // Duration divided by 1000 becomes the timer delay in milliseconds, so 3,000,000
                 // gives 3000.
-                Long delay = ((InsertPartAction) action).getDuration() / 1000;
+                long delay = ((InsertPartAction) action).getDuration() / 1000;
                 Timer timer = new Timer(true);
                 timer.schedule(task, delay);
             }
@@ -291,13 +291,13 @@ public class VideoAdapter extends MediaToolAdapter {
                             public void onAudioSamples(IAudioSamplesEvent event) {
                                 // Position on the action timeline is the action start, plus one
                                 // file duration for each earlier pass, plus the sample time. Start
-                                // 10,000,000, duration 4,000,000, repeat time 2 and sample
+                                // 10,000,000, duration 4,000,000, pass count 2 and sample
                                 // 1,000,000 give 15,000,000.
-                                long currentTimestamp = action.getStartTime() + ((audioAdapter.getRepeatTime() - 1) * audioMetadata.getDuration()) + event.getTimeStamp();
+                                long currentTimestamp = action.getStartTime() + ((audioAdapter.getPassCount() - 1) * audioMetadata.getDuration()) + event.getTimeStamp();
                                 // Samples play only before the action end time. At or past it, the
                                 // reader stops and main audio is switched back on.
-                                boolean isPartFullyPlayed = currentTimestamp < action.getEndTime();
-                                if (isPartFullyPlayed) {
+                                boolean isBeforeEnd = currentTimestamp < action.getEndTime();
+                                if (isBeforeEnd) {
                                     IAudioSamples samples = event.getAudioSamples();
                                     if (getPlayer() != null) {
                                         getPlayer().playModifiedPart(samples, event.getTimeStamp() != null ? event.getTimeStamp() : -1);
@@ -316,7 +316,7 @@ public class VideoAdapter extends MediaToolAdapter {
                             try {
                                 audioReader = ToolFactory.makeReader(new File(((ReplaceAudioAction) action).getAudioFilePath()).getCanonicalPath());
                                 audioReader.open();
-                                seek(audioReader, audioAdapter.getRepeatTime() == 1 ? videoTimestamp - action.getStartTime() : 0);
+                                seek(audioReader, audioAdapter.getPassCount() == 1 ? videoTimestamp - action.getStartTime() : 0);
                                 IError error = null;
                                 audioReader.addListener(audioAdapter);
                                 // readPacket returns null while packets remain, so this inner loop
@@ -330,14 +330,14 @@ public class VideoAdapter extends MediaToolAdapter {
                                 }
                                 // Counts the finished pass, which moves later sample positions
                                 // forward by one file duration.
-                                audioAdapter.setRepeatTime(audioAdapter.getRepeatTime() + 1);
+                                audioAdapter.setPassCount(audioAdapter.getPassCount() + 1);
                                 audioReader.close();
                             } catch (Exception ignored) {
 
                             }
                         }
-                    } catch (Exception ignored) {
-                        ignored.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }

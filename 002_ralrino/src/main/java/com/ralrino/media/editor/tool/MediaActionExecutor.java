@@ -27,13 +27,13 @@ public abstract class MediaActionExecutor {
 
 	/**
 	 * Converts a time value to a string time value
-	 * @param miliseconds time, divided by 1000 before formatting
+	 * @param microseconds time, divided by 1000 before formatting
 	 * @return String time value in format hh:mm:ss.mmm.
 	 */
-	protected String convertMilisecondsToTime(long miliseconds) {
+	protected String convertMicrosecondsToTime(long microseconds) {
 		String result = "";
 
-		miliseconds = miliseconds / 1000;
+		long miliseconds = microseconds / 1000;
 		long hours = miliseconds / (1000 * 3600);
 		if (hours < 10) { 
 			result += "0";
@@ -52,13 +52,13 @@ public abstract class MediaActionExecutor {
 		}
 		// Milliseconds part, zero-padded to three digits
 		String milisecondsString = "";
-		Long miliseconds1 = miliseconds % 1000;
-		if (miliseconds1 < 10) {
-			milisecondsString = "00" + miliseconds1;
-		} else if (miliseconds1 < 100) {
-			milisecondsString = "0" + miliseconds1;
+		long milisecondsPart = miliseconds % 1000;
+		if (milisecondsPart < 10) {
+			milisecondsString = "00" + milisecondsPart;
+		} else if (milisecondsPart < 100) {
+			milisecondsString = "0" + milisecondsPart;
 		} else {
-			milisecondsString = "" + miliseconds1;
+			milisecondsString = "" + milisecondsPart;
 		}
 		result += seconds + "." + milisecondsString;
 		return result;
@@ -84,8 +84,8 @@ public abstract class MediaActionExecutor {
 	}
 
 	protected void renameFile(String inputFilePath, String outputFilePath) {
-		File outputFile = new File(inputFilePath);
-		outputFile.renameTo(new File(outputFilePath));
+		File inputFile = new File(inputFilePath);
+		inputFile.renameTo(new File(outputFilePath));
 	}
 
 	protected String[] getCommand(String commandText) {

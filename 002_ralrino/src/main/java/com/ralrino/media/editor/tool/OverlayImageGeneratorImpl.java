@@ -11,7 +11,6 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 import javax.swing.JEditorPane;
-import javax.swing.border.Border;
 import javax.swing.border.LineBorder;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -32,16 +31,15 @@ public class OverlayImageGeneratorImpl implements OverlayImageGenerator {
 	@Override
 	public String generate(String text, int width, int height) throws Exception {
 		String imageFilePath = fileService.getTemporaryFilePath(FILE_FORMAT);
-		String html = text;
+
 		BufferedImage image = GraphicsEnvironment.getLocalGraphicsEnvironment()
 				.getDefaultScreenDevice().getDefaultConfiguration()
 				.createCompatibleImage(width, height);
 		Graphics graphics = image.createGraphics();
-		JEditorPane jep = new JEditorPane("text/html", html);
-		Border b = new LineBorder(Color.black, 1);
+		JEditorPane jep = new JEditorPane("text/html", text);
 		jep.setSize(new Dimension(width, height));
 		jep.setPreferredSize(new Dimension(width, height));
-		jep.setBorder(b);
+		jep.setBorder(new LineBorder(Color.black, 1));
 
 		jep.print(graphics);
 		ImageIO.write(image, FILE_FORMAT, new File(imageFilePath));

@@ -22,10 +22,10 @@ public class AddImageActionExecutor extends MediaActionExecutor {
 	@Override
 	public void execute() throws Exception {
 		AddImageAction addImageAction=(AddImageAction)action;
-		BufferedImage in = ImageIO.read(new File(((AddImageAction)action).getImagePath()));
+		BufferedImage in = ImageIO.read(new File(addImageAction.getImagePath()));
 		int offsetX=(requestedMetadata.getWidth()-in.getWidth())/2;
 		int offsetY=(requestedMetadata.getHeight()-in.getHeight())/2;
-		String commandText=getFFMPEGPath()+""
+		String commandText=getFFMPEGPath()
 				+" -y "
 				+" -f lavfi "
 				+" -i anullsrc=channel_layout=stereo:sample_rate="+requestedMetadata.getAudioFormat().getSampleRate()+" "
@@ -34,7 +34,7 @@ public class AddImageActionExecutor extends MediaActionExecutor {
 				+" -i \""+addImageAction.getImagePath()+"\""
 				+" -filter_complex \"[1:v][2:v] "
 				+" overlay="+offsetX+":"+offsetY+"[images]\" "
-				+" -t "+convertMilisecondsToTime(addImageAction.getDuration())+" "
+				+" -t "+convertMicrosecondsToTime(addImageAction.getDuration())+" "
 				+" -map \"[images]:v\" "
 				+" -map \"0:a\" "
 				+" -vcodec mpeg4 "
@@ -47,6 +47,6 @@ public class AddImageActionExecutor extends MediaActionExecutor {
 				+" -shortest \""+this.outputFilePath+"\"";
 		executeCommand(commandText);
 		checkIfFileExist(this.outputFilePath);
-		deleteFile(((AddImageAction)action).getImagePath());
+		deleteFile(addImageAction.getImagePath());
 	}
 }

@@ -26,7 +26,7 @@ public class ConcatenateFilesActionExecutor extends MediaActionExecutor {
 		ConcatenateFilesAction concatenateAction=(ConcatenateFilesAction)action;
 		
 		if(concatenateAction.getFiles().size()>1){
-			String inputTXTFilePath=generateTXTFile((ConcatenateFilesAction)action,this.outputFilePath);
+			String inputTXTFilePath=generateTXTFile(concatenateAction,this.outputFilePath);
 			String commandText=getFFMPEGPath()+" -y -f concat -safe 0 -i \""+inputTXTFilePath+"\" -c copy -loglevel quiet \""+this.outputFilePath+"\"";
 			executeCommand(commandText);
 			if(concatenateAction.isDeleteSourceFiles()){

@@ -21,10 +21,10 @@ public class CutFileActionExecutor extends MediaActionExecutor {
 		String ffmpegPath = getFFMPEGPath( );
 		String commandText = ffmpegPath + " " + 
 							 " -y " + 
-							 " -ss " + convertMilisecondsToTime(cutFileAction.getStartTime()) + " " +
+							 " -ss " + convertMicrosecondsToTime(cutFileAction.getStartTime()) + " " +
 							 " -i " + "\"" + editedFile.getCanonicalPath() + "\" " +
 							 " -ss 0 " +
-							 " -t " + convertMilisecondsToTime(cutFileAction.getEndTime() - cutFileAction.getStartTime()) + " " +
+							 " -t " + convertMicrosecondsToTime(cutFileAction.getEndTime() - cutFileAction.getStartTime()) + " " +
 							 " -acodec copy -vcodec copy " +
 							 " -avoid_negative_ts 1 " +
 							 " -loglevel quiet " +

@@ -22,7 +22,7 @@ public class InsertTextActionExecutor extends TextActionExecutor {
 					 " -i anullsrc=channel_layout=stereo:sample_rate=" + requestedMetadata.getAudioFormat().getSampleRate( ) + " " + 
 					 " -s " + getSizeString("*") + " -vcodec mpeg4 -pix_fmt yuv420p -r 25 " + 
 					 " -filter_complex \"[0:v][1:v] overlay=" + getOverlayPosition( ) + "[overlay]\" " +
-					 " -t " + convertMilisecondsToTime(action.getDuration( )) + 
+					 " -t " + convertMicrosecondsToTime(action.getDuration( )) + 
 					 " -map [overlay]:v " + 
 					 " -map 2:a " +
 					 " -avoid_negative_ts 1 " + 

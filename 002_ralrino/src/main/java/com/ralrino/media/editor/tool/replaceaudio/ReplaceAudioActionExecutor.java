@@ -24,16 +24,16 @@ public class ReplaceAudioActionExecutor extends MediaActionExecutor {
 		boolean deleteSourceAudio = false;
 
 		if ( audioLength < videoLength ) {
-			int n = new Double(Math.ceil((double)videoLength/(double)audioLength)).intValue( );
+			int n = (int) Math.ceil((double)videoLength/audioLength);
 			audioFilePath = repeatAudio(action.getAudioFilePath(), n, outputFilePath); 
 			deleteSourceAudio = true;
 		}
         String cmd = getFFMPEGPath( ) + " " + 
         		" -y " + 
-        		" -ss " + convertMilisecondsToTime(action.getStartTime( )) +  " " + 
+        		" -ss " + convertMicrosecondsToTime(action.getStartTime( )) +  " " + 
         		" -i \"" + action.getInputFilePath() + "\" " +         
         		" -i \"" + audioFilePath + "\" " +
-        		" -t " + convertMilisecondsToTime(action.getEndTime( ) - action.getStartTime( ))	+ " " +		
+        		" -t " + convertMicrosecondsToTime(action.getEndTime( ) - action.getStartTime( ))	+ " " +		
         		" -vcodec copy " + 
         		getAudioStreamFFMpegOptions() +  
         		" -map 0:v " + 
@@ -50,8 +50,8 @@ public class ReplaceAudioActionExecutor extends MediaActionExecutor {
 		checkIfFileExist(outputFilePath);
 	}
 
-	private Long getMediaLength( String videoFilePath ) throws Exception {
-		Metadata metadata = new Metadata(new File(videoFilePath), null, new LocaleMessageSource( ), false);
+	private Long getMediaLength( String mediaFilePath ) throws Exception {
+		Metadata metadata = new Metadata(new File(mediaFilePath), null, new LocaleMessageSource( ), false);
 		return metadata.getDuration( );
 	}
 	
