@@ -244,8 +244,7 @@ public class VideoAdapter extends MediaToolAdapter {
             // An insert is applied once per distinct action hash. Later frames carrying the same
             // action get neither the overlay nor the pause.
             int hashCode = Objects.hashCode(action);
-            if (!appliedActions.contains(hashCode)) {
-                appliedActions.add(hashCode);
+            if (appliedActions.add(hashCode)) {
                 picture = PreviewPlayerUtils.addStandAloneImageOverlay(picture, ((InsertPartAction) action).getImagePath());
                 editor.setSleep(true);
                 TimerTask task = new TimerTask() {

@@ -31,7 +31,6 @@ public class OverlayImageGeneratorImpl implements OverlayImageGenerator {
 	@Override
 	public String generate(String text, int width, int height) throws Exception {
 		String imageFilePath = fileService.getTemporaryFilePath(FILE_FORMAT);
-
 		BufferedImage image = GraphicsEnvironment.getLocalGraphicsEnvironment()
 				.getDefaultScreenDevice().getDefaultConfiguration()
 				.createCompatibleImage(width, height);

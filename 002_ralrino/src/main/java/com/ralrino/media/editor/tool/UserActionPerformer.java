@@ -92,7 +92,7 @@ public class UserActionPerformer {
 		}
 	}
 
-	protected List<String> getFragments(List<UserAction> actionsToPerform,
+	protected void getFragments(List<UserAction> actionsToPerform,
 			List<String> fragments) throws Exception {
 		// Transform timings to nearest keyframes TS for actions to perform
 		for (UserAction action : actionsToPerform) {
@@ -139,8 +139,6 @@ public class UserActionPerformer {
 		}
 
 		removeExcessFrames(fragments);
-
-		return fragments;
 	}
 
 	private void removeExcessFrames(List<String> files) throws Exception {
